@@ -1,0 +1,24 @@
+package com.jalrator.shootbubble;
+
+import android.content.Intent;
+import android.view.View;
+
+class MenuModeOneListener implements View.OnClickListener {
+	
+	final MenuActivity owner;
+	
+	MenuModeOneListener(final MenuActivity owner) {
+		
+		super();
+		
+		this.owner = owner;
+	}
+	
+    public void onClick(View v) {
+    	// Puzzle mode
+    	Intent intent = new Intent( owner.getBaseContext(), SelectLevel.class);
+		intent.putExtra("mode", 1); // Puzzle mode
+		owner.startActivity(intent);
+		owner.soundPlayer.playSound(9);
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrator.shootbubble;
+
+import android.view.View;
+
+class PuzzleRestartListener implements View.OnClickListener {
+	
+	final PuzzleBubble owner;
+	
+	PuzzleRestartListener(final PuzzleBubble owner) {
+		
+		super();
+		
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		owner.soundPlayer.playSound(9);
+		owner.pauseView.setVisibility(View.GONE);
+		owner.gameThread.restartLevel();
+	}
+}

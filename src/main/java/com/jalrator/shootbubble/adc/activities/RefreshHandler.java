@@ -1,0 +1,22 @@
+package com.jalrator.shootbubble.adc.activities;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RefreshHandler extends Handler {
+    final MoreAppsListActivity activity;
+    
+    RefreshHandler(MoreAppsListActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+    
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                this.activity.gallery.onKeyDown(22, null);
+                MoreAppsListActivity.updateNavigationDots(this.activity, false);
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrator.shootbubble.adc.util;
+
+import org.json.JSONObject;
+
+public abstract interface JsonCallback {
+	public abstract void onJsonResult(JSONObject jObj);
+}

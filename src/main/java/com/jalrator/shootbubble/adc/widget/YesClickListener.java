@@ -1,0 +1,31 @@
+package com.jalrator.shootbubble.adc.widget;
+
+import android.view.View;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+class YesClickListener implements android.view.View.OnClickListener {
+
+	final QuitDialog dialog;
+
+	YesClickListener(QuitDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.lastAction = "yes";
+		HashMap<String, String> params = dialog.app
+				.buildEventParams(dialog.lastAction, null);
+		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
+		dialog.dismiss();
+		if (dialog.yesCallback != null) {
+			dialog.yesCallback.onYes();
+		} else {
+			dialog.activity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,1267 @@
+package com.jalrator.shootbubble.ads;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.jalrator.shootbubble.adc.core.AdTask;
+import com.jalrator.shootbubble.adc.core.FunctionService;
+import com.jalrator.shootbubble.adc.core.MessageAdManager;
+import com.jalrator.shootbubble.adc.core.MessageAdScheduler;
+import com.jalrator.shootbubble.adc.data.AdConfigParser;
+import com.jalrator.shootbubble.adc.data.AppAd;
+import com.jalrator.shootbubble.adc.util.AdLog;
+import com.jalrator.shootbubble.adc.util.AdState;
+import com.jalrator.shootbubble.adc.util.BitmapCache;
+import com.jalrator.shootbubble.adc.util.DeviceUtils;
+import com.jalrator.shootbubble.adc.util.IoUtils;
+import com.jalrator.shootbubble.adc.util.JsonCallback;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class ApplicationListener extends Application {
+
+	public static String MARKET_PACKAGE = "com.android.vending";
+	public AppSettings appSettings;
+	private boolean googleServicesReady = false;
+	private List appList = new ArrayList();
+	private List promoList = new ArrayList();
+	private Map appsByPackage = new HashMap();
+	private static int loopIndex = 0;
+	private MessageAdScheduler messageScheduler;
+	private MessageAdManager messageManager;
+	public Properties cacheProperties = new Properties();
+	
+	private Map activeActivities = new Hashtable();
+	
+	private void handleOnlineConfig(JSONObject jsonObject) {
+		overrideConfigParams();
+		String str = MobclickAgent.getConfigParams(this, "ds");
+    	String str2 = MobclickAgent.getConfigParams(this, "dv");
+    	if(str != null && str.startsWith("http://")) {
+    		AdConstants.pendingUrl = str;
+    		if(str2 != null && str2.trim().length() > 0 && !str2.trim().equals("0")) {
+    			String cacheData = appSettings.getDv();
+    			AdLog.log(new StringBuilder("cur:").append(str2).append(",local:").append(cacheData).toString());
+    			if(!cacheData.equals(str2) && (str.endsWith("json") || str.endsWith("zip") || str.endsWith("JSON") || str.endsWith("ZIP")) && AdConstants.enabledC) {
+    				AdTask at = MessageAdScheduler.newStringMessage(str, str2);
+        			getMessageScheduler().enqueue(at);
+    			}
+    		}
+    		int j = str.lastIndexOf('/');
+    		if (j > 0)
+                str = str.substring(0, j);
+    
+            j = str.lastIndexOf('/');
+            if(j > 0) {
+                str = str.substring(0, j);
+            }
+            
+            AdConstants.pendingBody = new StringBuilder(str).append("/images").toString();
+            AdConstants.pendingLabel = new StringBuilder(str).append("/apps").toString();   
+    	}
+    	
+		synchronized (activeActivities) {
+			Set entries = activeActivities.entrySet();
+			for (Iterator it = entries.iterator(); it.hasNext();) {
+				Map.Entry entry = (Map.Entry)it.next();
+				Activity activity = (Activity)entry.getValue();
+				AdLog.log(new StringBuilder().append(activity).append(" onlineConfigureChanged method call").toString());
+				if (!(activity instanceof JsonCallback))
+					continue;
+				((JsonCallback)activity).onJsonResult(jsonObject);
+			}
+		}
+	}
+	
+	private void loadOnlineConfigFile() {
+		try {
+			//load last time saved config
+    		String str = MobclickAgent.getConfigParams(this, "ds");
+    		if(str != null && str.startsWith("http://")) {
+    			AdConstants.pendingUrl = str;
+    			int j = str.lastIndexOf('/');
+    			if (j > 0)
+                    str = str.substring(0, j);
+    
+                j = str.lastIndexOf('/');
+                if(j > 0) {
+                    str = str.substring(0, j);
+                }
+                
+                AdConstants.pendingBody = new StringBuilder(str).append("/images").toString();
+                AdConstants.pendingLabel = new StringBuilder(str).append("/apps").toString();   
+    		}
+    		File f = getFilesDir();
+    		File f1 = new File(f, AdConstants.dataDirName);
+    		if(f1.exists()) {
+    			AdLog.log(new StringBuilder(AdConstants.dataDirName).append(" file exists!").toString());
+    			FileInputStream fis = new FileInputStream(f1);
+    			if (fis != null) {
+    				AdConfigParser configParser = new AdConfigParser(IoUtils.readAllBytes(fis));
+    				IoUtils.closeQuietly(fis);
+    				configParser.parse();
+    				setAppList(configParser.getAppList());
+    			    setPromoList(configParser.getPromoList());
+    			}
+    		}
+    		else {
+    			AdLog.log(new StringBuilder(AdConstants.dataDirName).append(" file not exists!").toString());
+    		}
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	final void overrideConfigParams() {
+		AdLog.logWithTag("Ads.Config", "******************overrideConfigParams******************");
+		String adConfig = MobclickAgent.getConfigParams(this, "ad_config");
+		Map map1 = DeviceUtils.parseBraceMap(adConfig);
+		int k = 0;
+		String str2 = (String)map1.get("success_count");
+        Integer i1 = DeviceUtils.parseIntOr(str2, AdConstants.batchSize);
+        k = i1.intValue();
+		AdConstants.batchSize = k;
+		String str3 = (String)map1.get("pause_count");
+		i1 = DeviceUtils.parseIntOr(str3, AdConstants.maxAds);
+		k = i1.intValue();
+        AdConstants.maxAds = k;
+        String str4 = (String)map1.get("fail_count");
+        i1 = DeviceUtils.parseIntOr(str4, AdConstants.columns);
+        k = i1.intValue();
+        AdConstants.columns = k;
+		String str5 = (String)map1.get("quit");
+		boolean flag = DeviceUtils.parseBool(str5, AdConstants.onlineOnly).booleanValue();
+		AdConstants.onlineOnly = flag;
+		String str6 = (String)map1.get("msg_interval");
+		i1 = DeviceUtils.parseIntOr(str6, AdConstants.cacheExpirySeconds);
+		k = i1.intValue();
+		AdConstants.cacheExpirySeconds = k;
+		String str7 = (String)map1.get("msg_delay");
+		i1 = DeviceUtils.parseIntOr(str7, AdConstants.lastFlag);
+		k = i1.intValue();
+		AdConstants.lastFlag = k;
+		String str8 = (String)map1.get("adb_delay");
+		i1 = DeviceUtils.parseIntOr(str8, AdConstants.defaultIndex);
+		k = i1.intValue();
+		AdConstants.defaultIndex = k;
+		String str9 = (String)map1.get("launch_interval");
+		i1 = DeviceUtils.parseIntOr(str9, AdConstants.updateIntervalSeconds);
+		k = i1.intValue();
+		AdConstants.updateIntervalSeconds = k;
+		AdLog.logWithTag("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + AdConstants.batchSize);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + AdConstants.maxAds);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + AdConstants.columns);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_QUIT_CONFIG:" + AdConstants.onlineOnly);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + AdConstants.cacheExpirySeconds);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + AdConstants.lastFlag);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + AdConstants.defaultIndex);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + AdConstants.updateIntervalSeconds);
+		
+		String str10 = MobclickAgent.getConfigParams(this, "ad_pubids");
+		Map map2 = DeviceUtils.parseBraceMap(str10);
+		String str11 = (String)map2.get("gadb");
+		AdConstants.bannerAdUnitId = DeviceUtils.stringOr(str11, AdConstants.bannerAdUnitId);
+		String str12 = (String)map2.get("gadi");
+		AdConstants.interstitialAdUnitId = DeviceUtils.stringOr(str12, AdConstants.interstitialAdUnitId);
+		String str13 = (String)map2.get("imid");
+		AdConstants.apiKey = DeviceUtils.stringOr(str13, AdConstants.apiKey);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + AdConstants.bannerAdUnitId);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + AdConstants.interstitialAdUnitId);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + AdConstants.apiKey);
+		
+
+		String str14 = MobclickAgent.getConfigParams(this, "ad_opt");
+		Map map3 = DeviceUtils.parseBraceMap(str14);
+		String str15 = (String)map3.get("ad_keys");
+		AdConstants.labels = DeviceUtils.split(str15, ",", true);
+		String str16 = (String)map3.get("location");
+		AdConstants.flagY = DeviceUtils.stringOr(str16, AdConstants.flagY);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(AdConstants.labels));
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + AdConstants.flagY);
+		String str17 = (String)map3.get("admob");
+		int j = AdConstants.displayMode;
+		i1 = DeviceUtils.parseIntOr(str17, j);
+		j = i1.intValue();
+		AdConstants.displayMode = j;
+		String str18 = (String)map3.get("inmobi");
+		j = AdConstants.modeA;
+		i1 = DeviceUtils.parseIntOr(str18, j);
+		j = i1.intValue();
+		AdConstants.modeA = j;
+		if(AdConstants.displayMode <= 0) {
+			AdConstants.testMode = false;
+			AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + AdConstants.displayMode + ",use inmobi ad platform");
+		}
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + AdConstants.displayMode);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + AdConstants.modeA);
+		String str19 = (String)map3.get("rate");
+		boolean flag1 = AdConstants.enabledB;
+		flag1 = DeviceUtils.parseBool(str19, flag1).booleanValue();
+		AdConstants.enabledB = flag1;
+		String str20 = (String)map3.get("ads");
+		flag1 = AdConstants.enabledC;
+		flag1 = DeviceUtils.parseBool(str20, flag1).booleanValue();
+		AdConstants.enabledC = flag1;
+		String str21 = (String)map3.get("ad_alpha");
+		float f = AdConstants.densityScale;
+		Float f1 = DeviceUtils.parseFloatOr(str21, f);
+		float f2 = f1.floatValue();
+		AdConstants.densityScale = f2;
+		f2 = Math.abs(f2);
+		AdConstants.densityScale = f2;
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + AdConstants.enabledB);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + AdConstants.enabledC);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + AdConstants.densityScale);
+		String str22 = MobclickAgent.getConfigParams(this, "sdk_config");
+		Map map4 = DeviceUtils.parseBraceMap(str22);
+		String str23 = (String)map4.get("debug");
+		boolean flag2 = AdConstants.flagE;
+		flag2 = DeviceUtils.parseBool(str23, flag2).booleanValue();
+		AdConstants.flagE = flag2;
+		String str24 = (String)map4.get("tp_enable");
+		flag2 = AdConstants.flagF;
+		flag2 = DeviceUtils.parseBool(str24, flag2).booleanValue();
+		AdConstants.flagF = flag2;
+		String str25 = (String)map4.get("adp_enable");
+		flag2 = AdConstants.flagG;
+		flag2 = DeviceUtils.parseBool(str25, flag2).booleanValue();
+		AdConstants.flagG = flag2;
+		String str26 = (String)map4.get("adb_enable");
+		flag2 = AdConstants.flagH;
+		flag2 = DeviceUtils.parseBool(str26, flag2).booleanValue();
+		AdConstants.flagH = flag2;
+		String str27 = (String)map4.get("ad_opt");
+		flag2 = AdConstants.enabledI;
+		flag2 = DeviceUtils.parseBool(str27, flag2).booleanValue();
+		AdConstants.enabledI = flag2;
+		String str28 = (String)map4.get("iad_style");
+		j = AdConstants.counterJ;
+		i1 = DeviceUtils.parseIntOr(str28, j);
+		j = i1.intValue();
+		AdConstants.counterJ = j;
+		j = AdConstants.counterJ % 3;
+		j = Math.abs(j);
+		AdConstants.counterJ = j;
+		String str29 = (String)map4.get("qad_style");
+		j = AdConstants.counterK;
+		i1 = DeviceUtils.parseIntOr(str29, j);
+		j = i1.intValue();
+		AdConstants.counterK = j;
+		String str30 = (String)map4.get("fad_style");
+		j = AdConstants.counterL;
+		i1 = DeviceUtils.parseIntOr(str30, j);
+		j = i1.intValue();
+		AdConstants.counterL = j;
+		
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + AdConstants.flagE);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + AdConstants.flagF);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + AdConstants.flagG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + AdConstants.flagH);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + AdConstants.enabledI);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + AdConstants.counterJ);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_QAD_STYLE_CONFIG:" + AdConstants.counterK);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + AdConstants.counterL);
+		AdLog.logWithTag("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + AdConstants.testMode);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_DS:" + AdConstants.pendingUrl);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_IMAGES_DIR:" + AdConstants.pendingBody);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_APPS_DIR:" + AdConstants.pendingLabel);
+		preloadInterstitialImages();
+		preloadFillImages();
+	}
+	
+	private void preloadInterstitialImages() {
+		boolean flag = AdConstants.enabledC;
+		int i = AdConstants.counterJ;
+		if(AdConstants.counterJ == 2) {
+			i = (AdConstants.counterM % 2);
+		}
+		String str1 = MobclickAgent.getConfigParams(this, "ad_interstitial");
+		Map map1 = DeviceUtils.parseBraceMap(str1);
+		String str2 = (String)map1.get("img");
+		String[] arrStr = DeviceUtils.split(str2, ",", true);
+		if (arrStr != null && arrStr.length > 0)
+        {
+			for(int k = 0; k < arrStr.length; k++) {
+				String str3 = arrStr[k];
+				String str4 = null;
+				if(!TextUtils.isEmpty(str3)) {
+					if(!str3.startsWith("http://")) {
+						if(str3.indexOf("_ic.png") >= 0) {
+							String str5;
+							if(AdConstants.enabledU) {
+								if(i == 0) {
+									str5 = str3.replace("_ic.png", "_fsport.png");
+								}
+								else {
+									str5 = str3.replace("_ic.png", "_port.png");
+								}
+							}
+							else {
+								if(i == 0) {
+									str5 = str3.replace("_ic.png", "_fsland.png");
+								}
+								else {
+									str5 = str3.replace("_ic.png", "_land.png");
+								}
+							}							
+							str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str5).toString();
+							str4 = str3;
+						}
+						else {
+							if(!str3.equalsIgnoreCase("lcl.png")) {
+								str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str3).toString();
+								str4 = str3;
+							}
+						}
+					} 
+					else {
+						str4 = str3;
+					}
+				}				
+				if (!TextUtils.isEmpty(str4) && str4.startsWith("http://"))
+                {
+					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(str4));
+					if(bitmap == null) {
+                        if(DeviceUtils.isWifiConnected(this))
+                        {
+                            if(!flag || !FunctionService.isNotIgnored(str4))
+                                continue;
+                            AdTask adTask = MessageAdScheduler.newMessage(str4);
+                            getMessageScheduler().enqueue(adTask);
+                        }
+                    }
+                }
+			}
+        }
+	}
+	
+	private void preloadFillImages() {
+		boolean flag = AdConstants.enabledC;
+		int i = (AdConstants.counterL % 2);
+		String str1 = MobclickAgent.getConfigParams(this, "ad_fill");
+		Map map1 = DeviceUtils.parseBraceMap(str1);
+		String str2 = (String)map1.get("img");
+		String[] arrStr = DeviceUtils.split(str2, ",", true);
+		if (arrStr != null && arrStr.length > 0)
+        {
+			for(int k = 0; k < arrStr.length; k++) {
+				String str3 = arrStr[k];
+				String str4 = null;
+				if(!TextUtils.isEmpty(str3)) {
+					if(!str3.startsWith("http://")) {
+						if(str3.indexOf("_ic.png") >= 0) {
+							String str5;
+							if(AdConstants.enabledU) {
+								if(i == 0) {
+									str5 = str3.replace("_ic.png", "_fsport.png");
+								}
+								else {
+									str5 = str3.replace("_ic.png", "_port.png");
+								}
+							}
+							else {
+								if(i == 0) {
+									str5 = str3.replace("_ic.png", "_fsland.png");
+								}
+								else {
+									str5 = str3.replace("_ic.png", "_land.png");
+								}
+							}							
+							str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str5).toString();
+							str4 = str3;
+						}
+						else {
+							if(!str3.equalsIgnoreCase("lcl.png")) {
+								str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str3).toString();
+								str4 = str3;
+							}
+						}
+					} 
+					else {
+						str4 = str3;
+					}
+				}				
+				if (!TextUtils.isEmpty(str4) && str4.startsWith("http://"))
+                {
+					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(str4));
+					if(bitmap == null) {
+                        if(DeviceUtils.isWifiConnected(this))
+                        {
+                            if(!flag || !FunctionService.isNotIgnored(str4))
+                                continue;
+                            AdTask adTask = MessageAdScheduler.newMessage(str4);
+                            getMessageScheduler().enqueue(adTask);
+                        }
+                    }
+                }
+			}
+        }
+	}
+	
+	protected AlertDialog showDownloadDialog(Activity activity, String msg)
+    {
+        AlertDialog alertDialog = null;
+        try
+        {
+        	String str = "Want to download a FREE app?";
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(str);
+            String str1 = "No,thanks!";
+            IgnoreClickListener ignoreListener = new IgnoreClickListener(this);
+            builder.setPositiveButton(str1, ignoreListener);
+            String str2 = "Yes,sure!";
+            UrlOpenClickListener openListener = new UrlOpenClickListener(this, msg, activity);
+            builder.setNegativeButton(str2, openListener);
+            builder.setCancelable(false);
+            builder.create();
+            AlertDialog alertDialog1 = builder.show();
+            alertDialog = alertDialog1;
+        }
+        catch (Exception ex) { }
+        return alertDialog;
+    }
+	
+	public AppAd getAppByPackage(String packageName, boolean create) {
+		AppAd appAd = null;
+		synchronized (appList) {
+			appAd = (AppAd)appsByPackage.get(packageName);
+			if(appAd == null) {
+				if(appList != null && appList.size() > 0) {
+					for (Iterator localIterator = appList.iterator(); localIterator.hasNext();) {
+						AppAd loopAppAd = (AppAd)localIterator.next();
+						String str1 = loopAppAd.packageName;
+						if (!str1.equals(packageName))
+							continue;
+						appAd = loopAppAd;
+						appsByPackage.put(packageName, loopAppAd);
+						break;
+					}
+				}
+			}
+		}
+		if (appAd == null && create) {
+			appAd = new AppAd();
+			appAd.packageName = packageName;
+			appAd.iconUrl = null;
+			appAd.description = "Classic free game,play it now!";
+			appAd.adImageUrl = null;
+			appAd.name = packageName;
+			appAd.downloadLink = null;
+			appAd.version = 100;
+			String str2 = new StringBuilder("market://details?id=")
+					.append(packageName).toString();
+			appAd.url = str2;
+			appAd.category = "Casual";
+			appsByPackage.put(packageName, appAd);
+		}
+		return appAd;
+	}
+	
+	public HashMap buildStats(String action, AppAd appAd) {
+		HashMap params = new HashMap();
+		PackageInfo pInfo = getPackageInfo(getPackageName());
+		String version = pInfo != null ? pInfo.versionName : "unknown";
+		params.put("version", version);
+		params.put("sdk", AdConstants.sdkVersion);
+		params.put("gps", new StringBuilder().append(googleServicesReady)
+				.toString());
+		String googleStatus = AppSettings.getGpStatus();
+		params.put("google", googleStatus);
+		Calendar cl = Calendar.getInstance();
+		int dayOfWeek = cl.get(7) - 1;
+		params.put("day", AdConstants.weekdayNames[dayOfWeek]);
+		params.put("hour", String.valueOf(cl.get(11)));
+		if (appAd != null) {
+			String packageName = appAd.packageName;
+			if (packageName == null)
+				packageName = "unknown";
+			params.put("pname", packageName);
+		}
+		if (!TextUtils.isEmpty(action)) {
+			params.put("action", action);
+		}
+		return params;
+	}
+	
+	public List getAppList() {
+		List retList;
+		synchronized (appList) {
+			retList = appList;
+		}
+		return retList;
+	}
+	
+	public Map selectFullScreenImage(Activity activity, Map map,
+			int index, boolean defaultFlag) {
+		Map result = new HashMap();
+		boolean flag1 = false;
+		String imgUrl = null;
+		boolean resNoAds = AdConstants.enabledC;
+		Map avaliableApkNames = filterPackages(map);
+		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
+			int which = index % avaliableApkNames.size();
+			Iterator it = avaliableApkNames.entrySet().iterator();
+			int count = 0;
+			String pname = null;
+			int imageIndex = 0;
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (count == which) {
+					pname = (String) entry.getKey();
+					Integer val = (Integer) entry.getValue();
+					imageIndex = val.intValue();
+					AdLog.logWithTag("Ads.FullScreen", "which index is " + which
+							+ ",pname is " + pname + ",img is "
+							+ imageIndex);
+					break;
+				}
+				count++;
+			}
+			String temp = null;
+			String _img = (String) map.get("img");
+			String strArray[] = DeviceUtils.split(_img, ",", true);
+			if (strArray != null && strArray.length > imageIndex) {
+				temp = strArray[imageIndex];
+			}
+			String folder = null;
+			if (!TextUtils.isEmpty(temp)) {
+				if (!temp.startsWith("http://")) {
+					int j = temp.indexOf("_ic.png");
+					if (j >= 0) {
+						folder = temp;
+						String fileName = null;
+						if (DeviceUtils.isPortrait(activity)) {
+							fileName = temp.replace("_ic.png", "_fsport.png");
+						} else {
+							fileName = temp
+									.replace("_ic.png", "_fsland.png");
+						}
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					} else if (temp.equalsIgnoreCase("lcl.png")) {
+						resNoAds = false;
+					} else {
+						folder = temp;
+						String fileName = null;
+						fileName = temp;
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					}
+				} else {
+					folder = temp;
+				}
+			}
+
+			if (!TextUtils.isEmpty(folder) && folder.startsWith("http://")) {
+				String md5Url = BitmapCache.md5Hex(folder);
+				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+				if (bitmap == null) {
+					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+						AdTask adTask = MessageAdScheduler
+								.newMessage(folder);
+						getMessageScheduler().enqueue(adTask);
+					}
+				} else {
+					imgUrl = folder;
+					flag1 = true;
+				}
+			}
+			if (!flag1) {
+				if (DeviceUtils.isPortrait(activity)) {
+					imgUrl = AdConstants.adIcons[index
+							% AdConstants.adIcons.length]
+							+ "";
+					flag1 = true;
+				}
+			}
+			if (flag1) {
+				if (pname != null && imgUrl != null) {
+					result.put("pname", pname);
+					result.put("img", imgUrl);
+				} else {
+					flag1 = false;
+				}
+			}
+		}
+		if (!flag1) {
+			if (defaultFlag) {
+				AppAd ad = null;
+				if (appList != null && appList.size() > 0) {
+					if (loopIndex < appList.size()) {
+						ad = (AppAd) appList.get(loopIndex
+								% appList.size());
+						loopIndex++;
+					}
+				}
+				if (ad != null) {
+					String isInstalled = ad.packageName;
+					if (!isInstalled(isInstalled)) {
+						String img = ad.iconUrl;
+						String pname = ad.packageName;
+						String temp = null;
+						if (DeviceUtils.isPortrait(activity)) {
+							if (img != null) {
+								temp = img.replace("_ic.png", "_fsport.png");
+							} else {
+								temp = "lcl.png";
+							}
+						} else {
+							if (img != null) {
+								temp = img.replace("_ic.png", "_fsland.png");
+							} else {
+								temp = "lcl.png";
+							}
+						}
+						if (!TextUtils.isEmpty(temp)
+								&& temp.startsWith("http://")) {
+							String md5Url = BitmapCache.md5Hex(temp);
+							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+							if (bitmap == null) {
+								if (resNoAds
+										&& FunctionService
+												.isNotIgnored(temp)) {
+									AdTask adTask = MessageAdScheduler
+											.newMessage(temp);
+									getMessageScheduler().enqueue(adTask);
+								}
+							} else {
+								flag1 = true;
+							}
+						}
+						if (!flag1) {
+							if (DeviceUtils.isPortrait(activity)) {
+								temp = AdConstants.adIcons[index
+										% AdConstants.adIcons.length]
+										+ "";
+								flag1 = true;
+							}
+						}
+						if (flag1) {
+							if (pname != null && temp != null) {
+								result.put("pname", pname);
+								result.put("img", temp);
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+	
+	public Map filterPackages(Map map) {
+		Properties props = DeviceUtils.loadProperties(this);
+		String _pname = (String) map.get("pname");
+		String[] pnameArr = DeviceUtils.split(_pname, ",", true);
+		AdLog.logWithTag("Ads.FullScreen", "current app cache values:" + props);
+		Map result = new LinkedHashMap();
+		if (pnameArr != null && pnameArr.length > 0) {
+			for (int i = 0; i < pnameArr.length; i++) {
+				String pname = pnameArr[i];
+				if (TextUtils.isEmpty(pname)) {
+					continue;
+				}
+				boolean isValid = false;
+				if (!isInstalled(pname)) {
+					isValid = true;
+					String key = "filter" + (i + 1);
+					String filterPnames = (String) map.get(key);
+					if (!TextUtils.isEmpty(filterPnames)) {
+						String arr[] = DeviceUtils.split(filterPnames,
+								",", true);
+						for (int j = 0; j < arr.length; j++) {
+							String depPname = arr[j];
+							if (!TextUtils.isEmpty(depPname)) {
+								if (isInstalled(depPname)) {
+									isValid = false;
+									break;
+								}
+							}
+						}
+					}
+					if (isValid) {
+						int ex_count = 0;
+						int nle_count = 0;
+						int su_count = 0;
+						ex_count = DeviceUtils.parseIntOr(
+								(String) map.get("execount"), 0);
+						nle_count = DeviceUtils.parseIntOr(
+								(String) map.get("nocount"), 5);
+						su_count = DeviceUtils.parseIntOr(
+								(String) map.get("sumcount"), 12);
+						// a positive execount limits by the cached counters, zero disables the app, a negative one skips the limits
+						if (ex_count > 0) {
+							String value = props.getProperty(pname);
+							String par[] = DeviceUtils.split(value, ",",
+									true);
+							int y_count = 0;
+							int n_count = 0;
+							int e_count = 0;
+							if (par != null && par.length > 0) {
+								y_count = DeviceUtils.parseIntOr(par[0], 0);
+							}
+							if (par != null && par.length > 1) {
+								n_count = DeviceUtils.parseIntOr(par[1], 0);
+							}
+							if (par != null && par.length > 2) {
+								e_count = DeviceUtils.parseIntOr(par[2], 0);
+							}
+							int newEC = y_count + n_count + e_count;
+							if (y_count >= ex_count) {
+								AdLog.logWithTag("Ads.FullScreen", "yesCount:"
+										+ y_count + ">=" + ex_count + "");
+								isValid = false;
+							} else if (n_count >= nle_count) {
+								AdLog.logWithTag("Ads.FullScreen", "noCount:"
+										+ n_count + ">=" + nle_count + "");
+								isValid = false;
+							} else if (newEC >= su_count) {
+								AdLog.logWithTag("Ads.FullScreen", "total:"
+										+ newEC + ">=" + su_count + "");
+								isValid = false;
+							}
+						} else if (ex_count >= 0) {
+							isValid = false;
+						}
+					}
+				}
+
+				if (isValid) {
+					result.put(pname, i);
+				}
+			}
+		}
+		AdLog.logWithTag("Ads.FullScreen",
+				"filterPackageNames execute return value " + result);
+		return result;
+	}
+	
+	public void registerActivity(Activity activity) {
+		synchronized (activeActivities) {
+			String activityName = activity.getClass().getSimpleName();
+			if (!activeActivities.containsKey(activityName))
+				activeActivities.put(activityName, activity);
+			return;
+		}
+	}
+	
+	public void openAppPage(Activity activity, AppAd appAd) {
+		try {
+			if (appAd != null && appAd.url != null) {
+				if (!appAd.download) {
+					boolean isFire = false;
+					String gpStatus = AppSettings.getGpStatus();
+					if (AdState.isActive(gpStatus)) {
+						if (appAd.url.startsWith("market://details?id=")
+								|| appAd.url.startsWith("market://search?q=")) {
+							Intent intent = new Intent("android.intent.action.VIEW",
+									Uri.parse(appAd.url));
+							intent.setComponent(getPackageManager()
+									.getLaunchIntentForPackage(MARKET_PACKAGE)
+									.getComponent());
+							intent.addFlags(268435456);
+							activity.startActivity(intent);
+							isFire = true;
+						}
+					}
+					if (!isFire) {
+						String str = new StringBuilder(
+								"https://play.google.com/store/apps/details?id=")
+								.append(appAd.packageName).toString();
+						Intent intent = new Intent("android.intent.action.VIEW",
+								Uri.parse(str));
+						intent.addFlags(268435456);
+						activity.startActivity(intent);
+					}
+				} else {
+					if (!TextUtils.isEmpty(appAd.downloadLink)
+							&& appAd.downloadLink.startsWith("http://")) {
+						if (AppSettings.isChinaLocale()) {
+							Intent intent = new Intent("android.intent.action.VIEW",
+									Uri.parse(appAd.downloadLink));
+							intent.addFlags(268435456);
+							activity.startActivity(intent);
+						} else {
+							showDownloadDialog(activity, appAd.downloadLink);
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	public void setAppList(List list) {
+		String pname = getPackageName();
+		synchronized (appList) {
+			appList.clear();
+			appsByPackage.clear();
+			for (Iterator localIterator = list.iterator(); localIterator
+					.hasNext();) {
+				AppAd appAd = (AppAd) localIterator.next();
+				if (pname.equals(appAd.packageName))
+					continue;
+				appList.add(appAd);
+				appsByPackage.put(appAd.packageName, appAd);
+			}
+		}
+	}
+	
+	public boolean isInstalled(String pname) {
+		return getPackageInfo(pname) != null;
+	}
+	
+	public PackageInfo getPackageInfo(String pname) {
+		Object packageInfo = null;
+		try {
+			packageInfo = getPackageManager().getPackageInfo(pname, 0);
+		} catch (PackageManager.NameNotFoundException ex) {
+		}
+		return (PackageInfo) packageInfo;
+	}
+	
+	public List getPromoList() {
+		List retList;
+		synchronized (promoList) {
+			retList = promoList;
+		}
+		return retList;
+	}
+	
+	public Map selectPortraitImage(Activity activity, Map map, int index,
+			boolean defaultFlag) {
+		Map result = new HashMap();
+		boolean flag1 = false;
+		boolean resNoAds = AdConstants.enabledC;
+		Map avaliableApkNames = filterPackages(map);
+		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
+			int which = index % avaliableApkNames.size();
+			Iterator it = avaliableApkNames.entrySet().iterator();
+			int count = 0;
+			String pname = null;
+			int imageIndex = 0;
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (count == which) {
+					pname = (String) entry.getKey();
+					Integer val = (Integer) entry.getValue();
+					imageIndex = val.intValue();
+					AdLog.logWithTag("Ads.FullScreen", "which index is " + which
+							+ ",pname is " + pname + ",img is "
+							+ imageIndex);
+					break;
+				}
+				count++;
+			}
+			String temp = null;
+			String _img = (String) map.get("img");
+			String strArray[] = DeviceUtils.split(_img, ",", true);
+			if (strArray != null && strArray.length > imageIndex) {
+				temp = strArray[imageIndex];
+			}
+			String folder = null;
+			if (!TextUtils.isEmpty(temp)) {
+				if (!temp.startsWith("http://")) {
+					int j = temp.indexOf("_ic.png");
+					if (j >= 0) {
+						folder = temp;
+						String fileName = null;
+						fileName = temp.replace("_ic.png", "_port.png");
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					} else {
+						folder = temp;
+						String fileName = null;
+						fileName = temp;
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					}
+				} else {
+					folder = temp;
+				}
+			}
+
+			if (!TextUtils.isEmpty(folder) && folder.startsWith("http://")) {
+				String md5Url = BitmapCache.md5Hex(folder);
+				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+				if (bitmap == null) {
+					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+						AdTask adTask = MessageAdScheduler
+								.newMessage(folder);
+						getMessageScheduler().enqueue(adTask);
+					}
+				} else {
+					flag1 = true;
+				}
+			}
+			if (flag1) {
+				if (pname != null && folder != null) {
+					result.put("pname", pname);
+					result.put("img", folder);
+				} else {
+					flag1 = false;
+				}
+			}
+		}
+		if (!flag1) {
+			if (defaultFlag) {
+				AppAd ad = null;
+				if (appList != null && appList.size() > 0) {
+					if (loopIndex < appList.size()) {
+						ad = (AppAd) appList.get(loopIndex
+								% appList.size());
+						loopIndex++;
+					}
+				}
+				if (ad != null) {
+					String isInstalled = ad.packageName;
+					if (!isInstalled(isInstalled)) {
+						String img = ad.iconUrl;
+						String pname = ad.packageName;
+						String temp = null;
+						int j = 0;
+						if (img != null) {
+							j = img.lastIndexOf("_ic.png");
+						}
+						if (j > 0) {
+							temp = img.replace("_ic.png", "_port.png");
+						} else {
+							temp = img;
+						}
+						String folder = null;
+						folder = temp;
+						if (!TextUtils.isEmpty(folder)
+								&& folder.startsWith("http://")) {
+							String md5Url = BitmapCache.md5Hex(folder);
+							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+							if (bitmap == null) {
+								if (resNoAds
+										&& FunctionService
+												.isNotIgnored(folder)) {
+									AdTask adTask = MessageAdScheduler
+											.newMessage(folder);
+									getMessageScheduler().enqueue(adTask);
+								}
+							} else {
+								flag1 = true;
+							}
+						}
+						if (flag1) {
+							if (pname != null && temp != null) {
+								result.put("pname", pname);
+								result.put("img", temp);
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+	
+	public Map selectLandscapeImage(Activity activity, Map map,
+			int index, boolean defaultFlag) {
+		Map result = new HashMap();
+		boolean flag1 = false;
+		boolean resNoAds = AdConstants.enabledC;
+		Map avaliableApkNames = filterPackages(map);
+		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
+			int which = index % avaliableApkNames.size();
+			Iterator it = avaliableApkNames.entrySet().iterator();
+			int count = 0;
+			String pname = null;
+			int imageIndex = 0;
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (count == which) {
+					pname = (String) entry.getKey();
+					Integer val = (Integer) entry.getValue();
+					imageIndex = val.intValue();
+					AdLog.logWithTag("Ads.FullScreen", "which index is " + which
+							+ ",pname is " + pname + ",img is "
+							+ imageIndex);
+					break;
+				}
+				count++;
+			}
+			String temp = null;
+			String _img = (String) map.get("img");
+			String strArray[] = DeviceUtils.split(_img, ",", true);
+			if (strArray != null && strArray.length > imageIndex) {
+				temp = strArray[imageIndex];
+			}
+			String folder = null;
+			if (!TextUtils.isEmpty(temp)) {
+				if (!temp.startsWith("http://")) {
+					int j = temp.indexOf("_ic.png");
+					if (j >= 0) {
+						folder = temp;
+						String fileName = null;
+						fileName = temp.replace("_ic.png", "_land.png");
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					} else {
+						folder = temp;
+						String fileName = null;
+						fileName = temp;
+						folder = AdConstants.pendingBody;
+						temp = new StringBuilder(folder).append("/")
+								.append(fileName).toString();
+						folder = temp;
+					}
+				} else {
+					folder = temp;
+				}
+			}
+
+			if (!TextUtils.isEmpty(folder) && folder.startsWith("http://")) {
+				String md5Url = BitmapCache.md5Hex(folder);
+				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+				if (bitmap == null) {
+					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+						AdTask adTask = MessageAdScheduler
+								.newMessage(folder);
+						getMessageScheduler().enqueue(adTask);
+					}
+				} else {
+					flag1 = true;
+				}
+			}
+			if (flag1) {
+				if (pname != null && folder != null) {
+					result.put("pname", pname);
+					result.put("img", folder);
+				} else {
+					flag1 = false;
+				}
+			}
+		}
+		if (!flag1) {
+			if (defaultFlag) {
+				AppAd ad = null;
+				if (appList != null && appList.size() > 0) {
+					if (loopIndex < appList.size()) {
+						ad = (AppAd) appList.get(loopIndex
+								% appList.size());
+						loopIndex++;
+					}
+				}
+				if (ad != null) {
+					String isInstalled = ad.packageName;
+					if (!isInstalled(isInstalled)) {
+						String img = ad.iconUrl;
+						String pname = ad.packageName;
+						String temp = null;
+						int j = 0;
+						if (img != null) {
+							j = img.lastIndexOf("_ic.png");
+						}
+						if (j > 0) {
+							temp = img.replace("_ic.png", "_land.png");
+						} else {
+							temp = img;
+						}
+						String folder = null;
+						folder = temp;
+						if (!TextUtils.isEmpty(folder)
+								&& folder.startsWith("http://")) {
+							String md5Url = BitmapCache.md5Hex(folder);
+							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
+							if (bitmap == null) {
+								if (resNoAds
+										&& FunctionService
+												.isNotIgnored(folder)) {
+									AdTask adTask = MessageAdScheduler
+											.newMessage(folder);
+									getMessageScheduler().enqueue(adTask);
+								}
+							} else {
+								flag1 = true;
+							}
+						}
+						if (flag1) {
+							if (pname != null && temp != null) {
+								result.put("pname", pname);
+								result.put("img", temp);
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+	
+	public void unregisterActivity(Activity activity) {
+		synchronized (activeActivities) {
+			String activityName = activity.getClass().getSimpleName();
+			activeActivities.remove(activityName);
+			return;
+		}
+	}
+	
+	public void setPromoList(List list) {
+		String pname = getPackageName();
+		synchronized (promoList)
+        {
+			promoList.clear();
+            for(Iterator iterator = list.iterator(); iterator.hasNext();)
+            {
+                AppAd app = (AppAd)iterator.next();
+                if(!pname.equals(app.packageName))
+                    promoList.add(app);
+            }
+        }
+	}
+	
+	public String getInstallerType() {
+        String result = AdState.NONE.toString();
+        if (isInstalled(MARKET_PACKAGE))
+        {
+        	result = AdState.UNUSED.toString();
+            List appInstalls = getPackageManager().getInstalledPackages(0);
+            for(int j = 0; j < appInstalls.size(); j++)
+            {
+                PackageInfo appInstall = (PackageInfo)appInstalls.get(j);
+                try {
+                    String pname = getPackageManager().getInstallerPackageName(appInstall.packageName);
+                    if(MARKET_PACKAGE.equals(pname))
+                    {
+                    	result = AdState.ACTIVE.toString();
+                        break;
+                    }
+                }
+                catch (Exception ex) {
+                }
+            }
+        }
+        return result;
+    }
+	
+	public void openDeveloperPage(Activity activity) {
+		try {
+			String str = new StringBuilder(
+					"https://play.google.com/store/apps/developer?id=")
+					.append(AdConstants.channelName).toString();
+			Intent intent = new Intent("android.intent.action.VIEW",
+					Uri.parse(str));
+			String gpStatus = AppSettings.getGpStatus();
+			if (AdState.isActive(gpStatus)) {
+				intent.setComponent(getPackageManager()
+						.getLaunchIntentForPackage(MARKET_PACKAGE)
+						.getComponent());
+			}
+			intent.addFlags(268435456);
+			activity.startActivity(intent);
+		} catch (Exception e) {
+		}
+	}
+
+	public MessageAdScheduler getMessageScheduler() {
+		if (messageScheduler == null)
+			messageScheduler = new MessageAdScheduler(this);
+		return messageScheduler;
+	}
+
+	public MessageAdManager getMessageManager() {
+		if (messageManager == null)
+			messageManager = new MessageAdManager(this);
+		return messageManager;
+	}
+
+	// weighted random pick among the listed apps that are not installed
+	public AppAd pickRandomApp() {
+		List pickList = new ArrayList();
+		for (int i = appList.size() - 1; i >= 0; i--) {
+			AppAd appAd = (AppAd) appList.get(i);
+			if (!isInstalled(appAd.packageName))
+				pickList.add(appAd);
+		}
+
+		double r = 0.0D;
+		for (int i = 0; i < pickList.size(); i++) {
+			AppAd appAd = (AppAd) pickList.get(i);
+			r += appAd.weight;
+		}
+		AdLog.log(new StringBuilder("sum weight===").append(r).toString());
+		r *= new Random().nextDouble();
+		double count = 0.0D;
+		int index = -1;
+		for (Iterator localIterator = pickList.iterator(); localIterator
+				.hasNext();) {
+			AppAd appAd = (AppAd) localIterator.next();
+			index++;
+			count += appAd.weight;
+			if (count >= r)
+				break;
+		}
+
+		AdLog.log(new StringBuilder("r:").append(r).append(",index:")
+				.append(index).toString());
+		AppAd appAd = null;
+		if (index >= 0 && index < pickList.size())
+			appAd = (AppAd) pickList.get(index);
+		return appAd;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appSettings = new AppSettings(getApplicationContext());
+		AppSettings.setGpStatus(getInstallerType());
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
+			AdConstants.testMode = true;
+		}
+		googleServicesReady = AdConstants.testMode;
+		PackageInfo pInfo = getPackageInfo(getPackageName());
+		AdConstants.appVersion = pInfo != null ? pInfo.versionName : "unkonwn";
+		MobclickAgent.setOnlineConfigureListener(new OnlineConfigListener(this));
+		AdLog.log(new StringBuilder("gp_status:").append(AppSettings.getGpStatus()).toString());
+		MobclickAgent.updateOnlineConfig(this);
+		overrideConfigParams();
+		loadOnlineConfigFile();
+		if (TextUtils.isEmpty(AppSettings.getCountryName())) {
+            AdTask adTask = new AdTask();
+            adTask.type = AdTask.TYPE_CONFIG;
+            getMessageScheduler().enqueue(adTask);
+        }
+		AdTask adTask = new AdTask();
+        adTask.type = AdTask.TYPE_STATS;
+        getMessageScheduler().enqueue(adTask);
+	}
+}
