@@ -30,7 +30,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
     private static int currentLevel = 0;
     AutoScrollGameView gameView;
     ArcadeGameThread gameThread;
-    SoundPlayer soundPlayer;
+    public SoundPlayer soundPlayer;
     View pauseView;
     View gameOverView;
      boolean serviceBound= false;
@@ -128,7 +128,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         gameThread.setLevel(currentLevel - 1);
         gameView.requestFocus();
         ImageView start=findViewById(R.id.pause);
-        start.setOnClickListener(new ArcadeActionListener(this));
+        if (start != null) start.setOnClickListener(new ArcadeActionListener(this));
         AdManager.initAds(this);
         AdManager.loadBannerAd(ArcadeBubble.this,(LinearLayout)findViewById(R.id.ad_area));
     }
@@ -272,7 +272,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
     }
 
     public void updateStatus(int remaining, int nb_shoots, int highScore) {
-        this.runOnUiThread(new ArcadeLevelInfoUpdater(this, remaining, nb_shoots));
+        if (!customLevels) this.runOnUiThread(new ArcadeLevelInfoUpdater(this, remaining, nb_shoots));
         
 
     }

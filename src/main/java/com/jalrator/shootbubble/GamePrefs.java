@@ -103,4 +103,20 @@ public class GamePrefs {
 	public int getBestStars(int level, int gameMode) {
 		return prefs.getInt("bestStars_"+gameMode+"_"+level, 0);
 	}
+	
+	public void saveBestStars(int level, int stars, int gameMode) {
+		if (stars > getBestStars(level, gameMode)) {
+			Editor edit = prefs.edit();
+			edit.putInt("bestStars_"+gameMode+"_"+level, stars);
+			edit.commit();
+		}
+	}
+	
+	public void saveLastPlayLevel(int level, int gameMode) {
+		if (level > getLastPlayLevel(gameMode)) {
+			Editor edit = prefs.edit();
+			edit.putInt("lastPlayLevel_"+gameMode, level);
+			edit.commit();
+		}
+	}
 }

@@ -17,7 +17,7 @@ class GameResultNextListener implements View.OnClickListener {
 	public void onClick(View view) {
 		result.owner.soundPlayer.playSound(9);
 		result.owner.gameOverView.setVisibility(View.GONE);
-		result.owner.gameThread.loadLevel(result.owner.gameThread.getCurrentLevel());
+		result.owner.gameThread.loadLevel(result.owner.gameThread.getCurrentLevel() + 1);
 		result.owner.gameThread.setGameState(1);
 	}
 }

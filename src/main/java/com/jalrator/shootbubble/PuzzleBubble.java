@@ -31,7 +31,7 @@ public class PuzzleBubble extends Activity  implements JsonCallback {
 
     private GameView gameView;
     PuzzleGameThread gameThread;
-    SoundPlayer soundPlayer;
+    public SoundPlayer soundPlayer;
     View pauseView;
     View gameOverView;
 

@@ -66,7 +66,7 @@ public class AdManager {
 
     public static void initAds(Activity activity) {
         ApplicationListener applicationObj = ((ApplicationListener) activity.getApplication());
-        applicationObj.attachActivity(activity);
+        applicationObj.registerActivity(activity);
         boolean devMode = AppSettings.isDebugMode();
         MobclickAgent.setDebugMode(devMode);
         AdLog.debugEnabled = devMode;
@@ -88,9 +88,9 @@ public class AdManager {
                 if (interstitialTask != null) {
                     handler.post(interstitialTask);
                 }
-                AdConstants.appStartCount = applicationObj.startCounter.getStartCount();
-                launchCount = AdConstants.appStartCount - 1;
-                applicationObj.getLaunchHandler().handleLaunch(activity);
+                AdConstants.counterM = applicationObj.startCounter.getStartCount();
+                launchCount = AdConstants.counterM - 1;
+                applicationObj.getMessageManager().scheduleLaunchAd(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,10 +102,10 @@ public class AdManager {
     }
 
     public static void showDelayedAd(Activity activity, int delay) {
-        if (AdConstants.appStartCount <= 1) {
-            AdLog.log("app start count is " + AdConstants.appStartCount + ",is install now,so return launcherApp");
+        if (AdConstants.counterM <= 1) {
+            AdLog.log("app start count is " + AdConstants.counterM + ",is install now,so return launcherApp");
         } else {
-            AdLog.log("app start count is " + AdConstants.appStartCount + ",so show ad style " + AdConstants.adStyle);
+            AdLog.log("app start count is " + AdConstants.counterM + ",so show ad style " + AdConstants.counterJ);
             InterstitialShowTask showAdTask = new InterstitialShowTask(activity);
             if (delay > 0) {
                 UiThreadRunner uiThreadRunner = new UiThreadRunner(activity, showAdTask);
@@ -174,7 +174,7 @@ public class AdManager {
 
     public static void onResumeAds(Activity activity) {
         AdLog.log(activity + " onResume method call");
-        ((ApplicationListener) activity.getApplication()).attachActivity(activity);
+        ((ApplicationListener) activity.getApplication()).registerActivity(activity);
         MobclickAgent.onResume(activity);
         //ad resume to active banner ad
         if (bannerAd != null) {
@@ -260,7 +260,7 @@ public class AdManager {
 
     public static void onPauseAds(Activity activity) {
         AdLog.log(activity + " onPause method call");
-        ((ApplicationListener) activity.getApplication()).detachActivity(activity);
+        ((ApplicationListener) activity.getApplication()).unregisterActivity(activity);
         MobclickAgent.onPause(activity);
         //pause the ad
         if (bannerAd != null) {
@@ -270,7 +270,7 @@ public class AdManager {
 
     public static void onDestroyAds(Activity activity) {
         AdLog.log(activity + " onDestroy method call");
-        ((ApplicationListener) activity.getApplication()).detachActivity(activity);
+        ((ApplicationListener) activity.getApplication()).unregisterActivity(activity);
         String pkgName = activity.getPackageName();
         Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(pkgName);
         ComponentName componentName = activity.getComponentName();
@@ -465,7 +465,7 @@ public class AdManager {
 
     public static boolean showFallbackAd(Activity activity) {
         //get last count value to compute current show content style
-        int launchCount = AdConstants.fillCount;
+        int launchCount = AdConstants.counterL;
         int venderIndex = launchCount % 2;
         String adType = MobclickAgent.getConfigParams(activity, "ad_fill");
         //generate interstitial ad style
@@ -487,7 +487,7 @@ public class AdManager {
         Intent launchIntent = null;
 
         if (venderIndex == 0) {
-            Map<String, String> imageInfoMap = applicationObj.getMainAdInfo(activity, map, AdManager.launchCount, true);
+            Map<String, String> imageInfoMap = applicationObj.selectFullScreenImage(activity, map, AdManager.launchCount, true);
             if (imageInfoMap != null && imageInfoMap.size() > 0) {
                 String pname = imageInfoMap.get("pname");
                 String imgurl = imageInfoMap.get("img");
@@ -497,7 +497,7 @@ public class AdManager {
         } else if (venderIndex == 1) {
             boolean isPort = DeviceUtils.isPortrait(activity);
             if (isPort) {
-                Map<String, String> imageInfoMap = applicationObj.getPortAdInfo(activity, map, AdManager.launchCount, true);
+                Map<String, String> imageInfoMap = applicationObj.selectPortraitImage(activity, map, AdManager.launchCount, true);
                 if (imageInfoMap != null && imageInfoMap.size() > 0) {
                     String pname = imageInfoMap.get("pname");
                     String imgurl = imageInfoMap.get("img");
@@ -505,7 +505,7 @@ public class AdManager {
                     launchIntent = PortInterstitialActivity.createIntent(activity, pname, imgurl, realType, true);
                 }
             } else {
-                Map<String, String> imageInfoMap = applicationObj.getFullscreenAdInfo(activity, map, AdManager.launchCount, true);
+                Map<String, String> imageInfoMap = applicationObj.selectLandscapeImage(activity, map, AdManager.launchCount, true);
                 if (imageInfoMap != null && imageInfoMap.size() > 0) {
                     String pname = imageInfoMap.get("pname");
                     String imgurl = imageInfoMap.get("img");
@@ -578,7 +578,7 @@ public class AdManager {
             //show the app list if it is loaded, else open a store page of a random app
             ApplicationListener application = ((ApplicationListener) activity.getApplication());
 
-            if (application.getMoreApps() != null && application.getMoreApps().size() > 0) {
+            if (application.getAppList() != null && application.getAppList().size() > 0) {
                 activity.startActivity(new Intent(activity, MoreAppsListActivity.class));
             } else {
                 List<String> list = new ArrayList<String>();
@@ -610,16 +610,16 @@ public class AdManager {
                     String value = list.get(which);
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + value));
                     AdLog.log("which is " + which + ",name is " + value);
-                    int gpStatus = AppSettings.getGpStatus();
+                    String gpStatus = AppSettings.getGpStatus();
                     if (AdState.isActive(gpStatus)) {
-                        launchIntent.setComponent(activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.marketPackage).getComponent());
+                        launchIntent.setComponent(activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent());
                     }
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(launchIntent);
                     String key = "list[-1]";
-                    MobclickAgent.onEvent(activity, "more_event", application.buildEventMap(key, application.getEventLabel(value, true)));
+                    MobclickAgent.onEvent(activity, "more_event", application.buildStats(key, application.getAppByPackage(value, true)));
                 } else {
-                    application.showDefaultMoreApps(activity);
+                    application.openDeveloperPage(activity);
                 }
             }
         } catch (Exception e) {

@@ -23,14 +23,14 @@ class AdmobRequestTask implements Runnable {
 		
 		AdRequest.Builder builder = new AdRequest.Builder();
 		
-		if(Constants.targetingEnabled && Constants.useLocation){
+		if(AdConstants.targetingEnabled && AdConstants.locationEnabled){
 			Location loc = DeviceUtils.getLastLocation(activity);
 			if(loc != null)
 				builder.setLocation(loc);
 		}
 		
-		if(Constants.targetingEnabled && Constants.labels != null)
-			for(String s:Constants.labels)
+		if(AdConstants.targetingEnabled && AdConstants.labels != null)
+			for(String s:AdConstants.labels)
 				builder.addKeyword(s);
 		
 		AdRequest adRequest = builder.build();

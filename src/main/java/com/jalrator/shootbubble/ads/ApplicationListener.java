@@ -54,10 +54,11 @@ public class ApplicationListener extends Application {
 	private MessageAdScheduler messageScheduler;
 	private MessageAdManager messageManager;
 	public Properties cacheProperties = new Properties();
+	public StartCounter startCounter;
 	
 	private Map activeActivities = new Hashtable();
 	
-	private void handleOnlineConfig(JSONObject jsonObject) {
+	void handleOnlineConfig(JSONObject jsonObject) {
 		overrideConfigParams();
 		String str = MobclickAgent.getConfigParams(this, "ds");
     	String str2 = MobclickAgent.getConfigParams(this, "dv");
@@ -1243,6 +1244,7 @@ public class ApplicationListener extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appSettings = new AppSettings(getApplicationContext());
+		startCounter = new StartCounter(this);
 		AppSettings.setGpStatus(getInstallerType());
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
 			AdConstants.testMode = true;
@@ -1257,11 +1259,11 @@ public class ApplicationListener extends Application {
 		loadOnlineConfigFile();
 		if (TextUtils.isEmpty(AppSettings.getCountryName())) {
             AdTask adTask = new AdTask();
-            adTask.type = AdTask.TYPE_CONFIG;
+            adTask.type = AdTask.TYPE_AD_LOCATION;
             getMessageScheduler().enqueue(adTask);
         }
 		AdTask adTask = new AdTask();
-        adTask.type = AdTask.TYPE_STATS;
+        adTask.type = AdTask.TYPE_AD_CACHE;
         getMessageScheduler().enqueue(adTask);
 	}
 }

@@ -31,13 +31,13 @@ class InterstitialShowTask implements Runnable {
 		
 		Intent i = null;
 		
-		int c = Constants.interstitialMode;  
-		if(Constants.interstitialMode == 2)
-			c = (Constants.interstitialShowCount % 2);
+		int c = AdConstants.counterJ;  
+		if(AdConstants.counterJ == 2)
+			c = (AdConstants.counterM % 2);
 		
 		if(c == 0) {
 			Map<String, String> dataMap = 
-				app.selectMainAd(activity, configMap, AppSettings.getCurrIndex(), false);
+				app.selectFullScreenImage(activity, configMap, AppSettings.getCurrIndex(), false);
 			if (dataMap != null && dataMap.size() > 0){
 				String pname = dataMap.get("pname");
 				String img = dataMap.get("img");
@@ -47,7 +47,7 @@ class InterstitialShowTask implements Runnable {
 			}
 		}else if(c == 1) {
 			if (DeviceUtils.isPortrait(activity)) {
-				Map<String, String> dataMap = app.selectPortraitAd(activity, configMap, AppSettings.getCurrIndex(), false);
+				Map<String, String> dataMap = app.selectPortraitImage(activity, configMap, AppSettings.getCurrIndex(), false);
 				if (dataMap != null && dataMap.size() > 0){
 					String pname = dataMap.get("pname");
 					String img = dataMap.get("img");
@@ -56,7 +56,7 @@ class InterstitialShowTask implements Runnable {
 					i = PortInterstitialActivity.createIntent(activity, pname, img, duration);
 				}
 			} else {
-				Map<String, String> dataMap = app.selectLandscapeAd(activity, configMap, AppSettings.getCurrIndex(), false);
+				Map<String, String> dataMap = app.selectLandscapeImage(activity, configMap, AppSettings.getCurrIndex(), false);
 				if (dataMap != null && dataMap.size() > 0){
 					String pname = dataMap.get("pname");
 					String img = dataMap.get("img");

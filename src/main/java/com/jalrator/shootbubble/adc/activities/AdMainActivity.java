@@ -94,22 +94,22 @@ public class AdMainActivity extends Activity {
 		sb.append("isFill=").append(isFill).append(",");
 		sb.append("isPort=").append(isPortrait);
 		sb.append("}");
-		AdLog.debug("Ads.FullScreen", sb.toString());
+		AdLog.logWithTag("Ads.FullScreen", sb.toString());
 	}
 
 	public void closeAd(String answer, boolean clicked) {
 		if (adInfo != null) {
 			ApplicationListener applicationContext = (ApplicationListener) getApplicationContext();
 			if(isFill) {
-				MobclickAgent.onEvent(this, "fill_event", applicationContext.buildEventParams(answer, adInfo));
+				MobclickAgent.onEvent(this, "fill_event", applicationContext.buildStats(answer, adInfo));
 			} else {
-				MobclickAgent.onEvent(this, "full_event", applicationContext.buildEventParams(answer, adInfo));
+				MobclickAgent.onEvent(this, "full_event", applicationContext.buildStats(answer, adInfo));
 			}
 			
 			DeviceUtils.recordAnswer(applicationContext, adInfo.packageName,
 					answer);
 			if (clicked) {
-				applicationContext.openApp(this, adInfo);
+				applicationContext.openAppPage(this, adInfo);
 			}
 
 			finish();
@@ -131,7 +131,7 @@ public class AdMainActivity extends Activity {
 
 		ApplicationListener appliction = (ApplicationListener) getApplication();
 
-		adInfo = appliction.getAppAd(packageName, true);
+		adInfo = appliction.getAppByPackage(packageName, true);
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
@@ -248,7 +248,7 @@ public class AdMainActivity extends Activity {
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			boolean isCloseIt = closeRect.contains(x, y);
-			AdLog.debug("Ads.FullScreen", "x:" + x + ",y:" + y
+			AdLog.logWithTag("Ads.FullScreen", "x:" + x + ",y:" + y
 					+ ",click close position " + isCloseIt);
 			if (isCloseIt) {
 				closeAd("no", false);

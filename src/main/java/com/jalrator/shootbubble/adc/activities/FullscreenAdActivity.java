@@ -116,12 +116,12 @@ public class FullscreenAdActivity extends Activity {
             ApplicationListener app = (ApplicationListener) getApplicationContext();
             if (fillMode) {
                 if ("adview".equalsIgnoreCase(action)) {
-                    MobclickAgent.onEvent(this, "fill_event", app.buildEventParams("yes", adData));
+                    MobclickAgent.onEvent(this, "fill_event", app.buildStats("yes", adData));
                 } else {
-                    MobclickAgent.onEvent(this, "fill_event", app.buildEventParams(action, adData));
+                    MobclickAgent.onEvent(this, "fill_event", app.buildStats(action, adData));
                 }
             } else {
-                MobclickAgent.onEvent(this, "iad_event", app.buildEventParams(action, adData));
+                MobclickAgent.onEvent(this, "iad_event", app.buildStats(action, adData));
             }
             
             String answer = null;
@@ -133,7 +133,7 @@ public class FullscreenAdActivity extends Activity {
             
             DeviceUtils.recordAnswer(app, adData.packageName, answer);
             if (isClickAds) {
-                app.openAd(this, adData);
+                app.openAppPage(this, adData);
             }
             finish();
         }
@@ -177,7 +177,7 @@ public class FullscreenAdActivity extends Activity {
             screenHeight = tmp;
         }
 
-        adData = ((ApplicationListener) getApplicationContext()).findAd(placementName, true);
+        adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(placementName, true);
 
         rootLayout = new RelativeLayout(this);
         rootLayout.setVisibility(View.INVISIBLE);

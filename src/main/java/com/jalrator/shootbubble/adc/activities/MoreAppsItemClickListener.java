@@ -22,8 +22,8 @@ class MoreAppsItemClickListener implements AdapterView.OnItemClickListener {
         if (data != null) {
             ApplicationListener app = (ApplicationListener) activity.getApplication();
             MobclickAgent.onEvent(activity, "more_event",
-                    app.buildEventParams("img[" + position % featuredCount + "]", data));
-            app.openAd(activity, data);
+                    app.buildStats("img[" + position % featuredCount + "]", data));
+            app.openAppPage(activity, data);
         }
     }
 }

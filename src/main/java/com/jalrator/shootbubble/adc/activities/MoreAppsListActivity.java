@@ -104,7 +104,7 @@ public class MoreAppsListActivity extends ListActivity implements JsonCallback {
 		gallery.setOnItemClickListener(new MoreAppsItemClickListener(this));
 
 		featuredApps = appliction.getPromoList();
-		if ((featuredApps != null) && featuredApps.size() > 0 && AdConstants.showFeaturedGallery) {
+		if ((featuredApps != null) && featuredApps.size() > 0 && AdConstants.flagF) {
 			gallery.setVisibility(View.VISIBLE);
 			navigationDots.setVisibility(View.VISIBLE);
 			galleryAdapter = new GalleryAdapter(this, this, featuredApps);
@@ -141,8 +141,8 @@ public class MoreAppsListActivity extends ListActivity implements JsonCallback {
 		AppAd appAd = (AppAd) apps.get(position);
 		if (appAd != null) {
 			ApplicationListener appliction = (ApplicationListener) getApplication();
-			MobclickAgent.onEvent(this, "more_event", appliction.buildEventParams("list["+position+"]", appAd));
-			appliction.openApp(this, appAd);
+			MobclickAgent.onEvent(this, "more_event", appliction.buildStats("list["+position+"]", appAd));
+			appliction.openAppPage(this, appAd);
 		}
 	}
 

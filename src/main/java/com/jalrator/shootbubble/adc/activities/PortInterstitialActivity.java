@@ -121,7 +121,7 @@ public class PortInterstitialActivity extends Activity {
 
         loadBitmaps();
 
-        this.adData = ((ApplicationListener) getApplicationContext()).findAd(placementName, true);
+        this.adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(placementName, true);
 
         this.rootLayout = new RelativeLayout(this);
         this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.bitmaps[0]));
@@ -244,12 +244,12 @@ public class PortInterstitialActivity extends Activity {
             ApplicationListener app = (ApplicationListener) getApplicationContext();
             if (fillMode) {
                 if ("adview".equalsIgnoreCase(action)) {
-                    MobclickAgent.onEvent(this, "fill_event", app.buildEventParams("yes", adData));
+                    MobclickAgent.onEvent(this, "fill_event", app.buildStats("yes", adData));
                 } else {
-                    MobclickAgent.onEvent(this, "fill_event", app.buildEventParams(action, adData));
+                    MobclickAgent.onEvent(this, "fill_event", app.buildStats(action, adData));
                 }
             } else {
-                MobclickAgent.onEvent(this, "iad_event", app.buildEventParams(action, adData));
+                MobclickAgent.onEvent(this, "iad_event", app.buildStats(action, adData));
             }
             
             String answer = null;
@@ -260,7 +260,7 @@ public class PortInterstitialActivity extends Activity {
             }
             DeviceUtils.recordAnswer(app, adData.packageName, answer);
             if (isClickAds) {
-                app.openAd(this, adData);
+                app.openAppPage(this, adData);
             }
             finish();
         }

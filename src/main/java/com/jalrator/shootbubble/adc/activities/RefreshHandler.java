@@ -15,7 +15,7 @@ class RefreshHandler extends Handler {
         switch (message.what) {
             case 1:
                 this.activity.gallery.onKeyDown(22, null);
-                MoreAppsListActivity.updateNavigationDots(this.activity, false);
+                MoreAppsListActivity.refreshNavigationDots(this.activity, false);
                 break;
         }
     }

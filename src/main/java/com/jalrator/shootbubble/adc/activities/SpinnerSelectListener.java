@@ -14,7 +14,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView,
             View view, int position, long id) {
         this.activity.currentIndex = position;
-        MoreAppsListActivity.updateNavigationDots(activity, false);
+        MoreAppsListActivity.refreshNavigationDots(activity, false);
     }
 
     @Override

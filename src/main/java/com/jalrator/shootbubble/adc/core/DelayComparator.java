@@ -10,7 +10,7 @@ class DelayComparator implements Comparator<AdTask> {
 	}
 	
 	public int compareTime(AdTask a, AdTask b) {
-		long c = a.executeAt - b.executeAt;
+		long c = a.startTime - b.startTime;
 		return (int)Math.signum(c);
 	}
 	

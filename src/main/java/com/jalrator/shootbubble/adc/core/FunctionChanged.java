@@ -34,7 +34,7 @@ public class FunctionChanged extends BroadcastReceiver {
 			boolean isAddRemoved = "android.intent.action.PACKAGE_ADDED".equals(intent.getAction());
 			boolean isWifi = DeviceUtils.isWifiConnected(application);
 			DeviceUtils.isNetworkConnected(context);
-			application.getScheduler().scheduleReadyAd(isAddRemoved, isWifi);
+			application.getMessageScheduler().scheduleReadyAd(isAddRemoved, isWifi);
 		}
 	}
 }

@@ -143,7 +143,7 @@ public class FunctionService extends Service implements Runnable {
 
 				// when complete download ad config,then download message ad icon and cache it
 				List<AppAd> list = config.getAppList();
-				application.settings.setConfigUrl(newUrl);
+				application.appSettings.setConfigUrl(newUrl);
 				application.setAppList(list);
 				application.setPromoList(config.getPromoList());
 				if (list != null && list.size() > 0) {
@@ -273,7 +273,7 @@ public class FunctionService extends Service implements Runnable {
 		AdLog.log("service on create");
 		super.onCreate();
 		application = (ApplicationListener) getApplication();
-		cacheDir = application.settings.getCacheDir();
+		cacheDir = application.appSettings.getCacheDir();
 		delayedQueue = new PriorityQueue<AdTask>(20, new DelayComparator(this));
 
 		HttpParams httpParameters = new BasicHttpParams();
@@ -318,7 +318,7 @@ public class FunctionService extends Service implements Runnable {
 				if (inputStream != null) {
 					Properties properties = new Properties();
 					properties.load(inputStream);
-					application.properties = properties;
+					application.cacheProperties = properties;
 					AdLog.log(AdConstants.cacheDirName + " values " + properties);
 				}
 			} else {
@@ -333,7 +333,7 @@ public class FunctionService extends Service implements Runnable {
 	public void onDestroy() {
 		AdLog.log("on Destroy");
 		super.onDestroy();
-		application.getScheduler().setService(null);
+		application.getMessageScheduler().setService(null);
 	}
 
 	DefaultHttpClient httpClient;
@@ -346,7 +346,7 @@ public class FunctionService extends Service implements Runnable {
 	}
 
 	private void handleStart(Intent intent) {
-		application.getScheduler().setService(this);
+		application.getMessageScheduler().setService(this);
 	}
 
 	@Override

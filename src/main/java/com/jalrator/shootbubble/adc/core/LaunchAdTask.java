@@ -62,7 +62,7 @@ class LaunchAdTask implements Runnable {
 			pnames.add(key);
 			packages.put(key, (String)entry.getValue());
 		}
-		List<AppAd> list = app.getAppAds();
+		List<AppAd> list = app.getAppList();
 		if (list != null && list.size() > 0) {
 			for (AppAd ad : list) {
 				String pname = ad.packageName;
@@ -90,7 +90,7 @@ class LaunchAdTask implements Runnable {
 		builder.setAutoCancel(true);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+pname));
 		if(AdState.isActive(AppSettings.getGpStatus())) {
-			ComponentName comp = activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE_NAME).getComponent();
+			ComponentName comp = activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
 			intent.setComponent(comp);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,7 +101,7 @@ class LaunchAdTask implements Runnable {
 		int nIdentifier = pname.hashCode();
 		owner.notificationManager.notify(nIdentifier, notification);
 		// notify umeng
-		HashMap logParams = app.buildEventParams(null, app.findAppAd(pname, true));
+		HashMap logParams = app.buildStats(null, app.getAppByPackage(pname, true));
 		MobclickAgent.onEvent(activity, "launch_event", logParams);
 		AppSettings.setLastLaunchTime(System.currentTimeMillis());
 	}

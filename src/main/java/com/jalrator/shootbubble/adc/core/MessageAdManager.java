@@ -191,14 +191,14 @@ public class MessageAdManager {
 					normals.put("pname", pname);
 					normals.put("name", name);
 					AdTask task = new AdTask();
-					task.type = AdTask.TYPE_MESSAGE;
+					task.type = AdTask.TYPE_START_MESSAGE;
 					task.args = new Object[]{testable, normals};
 					int delay = (1 + random.nextInt(count)) * 10;
 					delay += 96;
 					delay *= 1000;
 					AdLog.logWithTag("Ads.Message", "start message ad delay " + (delay/1000) + " seconds,params:" + normals);
-					task.executeAt = System.currentTimeMillis() + delay;
-					app.getScheduler().enqueue(task);
+					task.startTime = System.currentTimeMillis() + delay;
+					app.getMessageScheduler().enqueue(task);
 					marked = true;
 				}
 			}else if(count == 0) {
@@ -206,20 +206,20 @@ public class MessageAdManager {
 			}
 		}
 		if(!marked) {
-			List dataList = app.getAppAds();
+			List dataList = app.getAppList();
 			if(dataList != null && dataList.size() > 0) {
-				AppAd ad = app.nextAppAd();
+				AppAd ad = app.pickRandomApp();
 				if(ad != null) {
 					int count = dataList.size();
 					AdTask task = new AdTask();
-					task.type = AdTask.TYPE_DATA_MESSAGE;
+					task.type = AdTask.TYPE_START_DATA_MESSAGE;
 					task.args = new Object[] {testable, ad.packageName};
 					int delay = (1 + random.nextInt(count)) * 12;
 					delay += 80;
 					delay *= 1000;
 					AdLog.logWithTag("Ads.Message", "data message ad delay " + (delay/1000) + " seconds");
-					task.executeAt = System.currentTimeMillis() + delay;
-					app.getScheduler().enqueue(task);
+					task.startTime = System.currentTimeMillis() + delay;
+					app.getMessageScheduler().enqueue(task);
 					marked = true;
 				}
 			}
@@ -236,7 +236,7 @@ public class MessageAdManager {
 			AdLog.logWithTag("Ads.Message", "package name:" + pname + ",has install...");
 			return;
 		}
-		AppAd ad = app.findAppAd(pname, false);
+		AppAd ad = app.getAppByPackage(pname, false);
 		if(ad == null) {
 			return;
 		}
@@ -271,7 +271,7 @@ public class MessageAdManager {
 				builder.setAutoCancel(true);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url));
 				if (AdState.isActive(AppSettings.getGpStatus()) && (ad.url.startsWith("market://details?id=") || ad.url.startsWith("market://search?q="))) {
-					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE_NAME).getComponent();
+					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
 					intent.setComponent(comp);
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -295,7 +295,7 @@ public class MessageAdManager {
 				AppSettings.setLastMsgTime(realCurrentTime);
 				AppSettings.setMsgCount(++extCount);
 				//notify umeng
-				HashMap logParams = app.buildEventParams("item", ad);
+				HashMap logParams = app.buildStats("item", ad);
 				MobclickAgent.onEvent(app, "msg_event", logParams);
 			}else {
 				AdLog.log("this current period[day] is finished...");
@@ -341,7 +341,7 @@ public class MessageAdManager {
 				builder.setAutoCancel(true);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 				if (AdState.isActive(AppSettings.getGpStatus()) && (action.startsWith("market://details?id=") || action.startsWith("market://search?q="))) {
-					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE_NAME).getComponent();
+					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
 					intent.setComponent(comp);
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -376,7 +376,7 @@ public class MessageAdManager {
 				String pname = (String)params.get("pname");
 				AppAd ad = new AppAd();
 				ad.packageName = pname;
-				HashMap logParams = app.buildEventParams("msg", ad);
+				HashMap logParams = app.buildStats("msg", ad);
 				MobclickAgent.onEvent(app, "msg_event", logParams);
 			}else {
 				AdLog.logWithTag("Ads.Message", "this current period[day] is finished...");

@@ -80,7 +80,7 @@ public class MessageAdScheduler {
 			task.args = new Object[]{testable};
 			int delay = (2 + random.nextInt(3)) * 1000;
 			AdLog.log("ready message ad delay " + (delay/1000) + " seconds,wifiConnect:" + wifiEnabled);
-			task.executeAt = System.currentTimeMillis() + delay;
+			task.startTime = System.currentTimeMillis() + delay;
 			enqueue(task);
 		}
 	}

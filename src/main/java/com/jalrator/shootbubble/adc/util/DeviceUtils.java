@@ -158,7 +158,7 @@ public abstract class DeviceUtils {
 
 					p.store(fos, "");
 					IoUtils.closeOutput(fos);
-					activity.properties = p;
+					activity.cacheProperties = p;
 
 				}
 			} else {
@@ -258,7 +258,7 @@ public abstract class DeviceUtils {
 		return false;
 	}
 
-	public static boolean parseBool(String val, boolean defaultVal) {
+	public static Boolean parseBool(String val, boolean defaultVal) {
 		boolean result = defaultVal;
 		if (val != null && val.trim().length() > 0) {
 			if ("on".equalsIgnoreCase(val) || "1".equalsIgnoreCase(val)

@@ -21,7 +21,7 @@ class BackgroundClickListener implements android.view.View.OnClickListener {
 		dialog.bgClickCount++;
 		if ((dialog.bgClickCount % 10) == 0) {
 			dialog.lastAction = "bg";
-			HashMap<String, String> params = dialog.app.buildEventParams(
+			HashMap<String, String> params = dialog.app.buildStats(
 					dialog.lastAction, null);
 			MobclickAgent.onEvent(dialog.activity, "quit_event",
 					params);

@@ -18,12 +18,12 @@ class IconClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		if (dialog.currentAd != null) {
 			dialog.lastAction = "icon";
-			dialog.app.openAd(dialog.activity, dialog.currentAd);
+			dialog.app.openAppPage(dialog.activity, dialog.currentAd);
 		} else {
 			dialog.lastAction = "ic_no";
-			dialog.app.showFallback(dialog.activity);
+			dialog.app.openDeveloperPage(dialog.activity);
 		}
-		HashMap<String, String> params = dialog.app.buildEventParams(
+		HashMap<String, String> params = dialog.app.buildStats(
 				dialog.lastAction, dialog.currentAd);
 		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
 		dialog.dismiss();

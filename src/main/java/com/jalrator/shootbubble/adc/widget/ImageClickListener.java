@@ -18,12 +18,12 @@ class ImageClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		if (dialog.galleryAd != null) {
 			dialog.lastAction = "img";
-			dialog.app.openAd(dialog.activity, dialog.galleryAd);
+			dialog.app.openAppPage(dialog.activity, dialog.galleryAd);
 		} else {
 			dialog.lastAction = "img_no";
-			dialog.app.showFallback(dialog.activity);
+			dialog.app.openDeveloperPage(dialog.activity);
 		}
-		HashMap<String, String> params = dialog.app.buildEventParams(
+		HashMap<String, String> params = dialog.app.buildStats(
 				dialog.lastAction, dialog.galleryAd);
 		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
 		dialog.dismiss();

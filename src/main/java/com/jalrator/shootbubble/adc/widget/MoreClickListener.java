@@ -21,7 +21,7 @@ class MoreClickListener implements android.view.View.OnClickListener {
 
 		dialog.lastAction = "more";
 		HashMap<String, String> params = dialog.app
-				.buildEventParams(dialog.lastAction, null);
+				.buildStats(dialog.lastAction, null);
 		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
 		dialog.dismiss();
 	}

@@ -18,7 +18,7 @@ class NoClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		dialog.lastAction = "no";
 		HashMap<String, String> params = dialog.app
-				.buildEventParams(dialog.lastAction, null);
+				.buildStats(dialog.lastAction, null);
 		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
 		dialog.dismiss();
 		if (dialog.noCallback != null) {

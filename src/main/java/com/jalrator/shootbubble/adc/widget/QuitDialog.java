@@ -81,7 +81,7 @@ public class QuitDialog extends Dialog {
 
 	public AppAd nextAd() {
 
-		List<AppAd> ads = app.getAds();
+		List<AppAd> ads = app.getAppList();
 		AppAd ad = null;
 
 		// fall back to the online config when no ads are loaded
@@ -103,7 +103,7 @@ public class QuitDialog extends Dialog {
 			}
 			if (tmp.size() > 0) {
 				String name = keys.get(adIndex % tmp.size());
-				ad = app.findAd(name, true);
+				ad = app.getAppByPackage(name, true);
 				ad.name = tmp.get(ad.packageName);
 				adIndex++;
 			}
@@ -120,7 +120,7 @@ public class QuitDialog extends Dialog {
 	}
 
 	public AppAd nextGalleryAd() {
-		List<AppAd> ads = app.getGalleryAds();
+		List<AppAd> ads = app.getPromoList();
 		AppAd ad = null;
 		if (ads == null || ads.size() <= 0) {
 
@@ -132,7 +132,7 @@ public class QuitDialog extends Dialog {
 			String[] ids = DeviceUtils.split(names, ",", true);
 			if (ids != null && ids.length > 0) {
 				String id = ids[galleryIndex % ids.length];
-				ad = app.findAd(id, true);
+				ad = app.getAppByPackage(id, true);
 				galleryIndex++;
 			}
 

@@ -52,7 +52,7 @@ public class UrlImageView extends ImageView {
 					AdTask task = MessageAdScheduler.newMessageWithPayload(
 							url, new ImageHandler(this).obtainMessage());
 					((ApplicationListener) activity.getApplication())
-							.getScheduler().enqueue(task);
+							.getMessageScheduler().enqueue(task);
 				}
 			}
 		}

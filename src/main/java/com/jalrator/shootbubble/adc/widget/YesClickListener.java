@@ -18,11 +18,11 @@ class YesClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		dialog.lastAction = "yes";
 		HashMap<String, String> params = dialog.app
-				.buildEventParams(dialog.lastAction, null);
+				.buildStats(dialog.lastAction, null);
 		MobclickAgent.onEvent(dialog.activity, "quit_event", params);
 		dialog.dismiss();
 		if (dialog.yesCallback != null) {
-			dialog.yesCallback.onYes();
+			dialog.yesCallback.onConfirm();
 		} else {
 			dialog.activity.finish();
 		}

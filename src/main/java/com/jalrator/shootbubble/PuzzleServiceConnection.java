@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class BgMusicConnection implements ServiceConnection {
+class PuzzleServiceConnection implements ServiceConnection {
 	
 	final PuzzleBubble owner;
 	
-	BgMusicConnection(final PuzzleBubble owner) {
+	PuzzleServiceConnection(final PuzzleBubble owner) {
 		
 		super();
 		

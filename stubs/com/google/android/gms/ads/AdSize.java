@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads' AdSize: the size of a banner. Only the
+// constant the app uses exists; the stand-in AdView ignores it.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize("SMART_BANNER");
+
+    private final String name;
+
+    private AdSize(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
