@@ -49,7 +49,7 @@ public class Board {
     public static List<String[]> parseLevels(String text) {
         List<String[]> levels = new ArrayList<String[]>();
         List<String> rows = new ArrayList<String>();
-        for (String line : (text + "\n").split("\r?\n")) {
+        for (String line : (text + "\n").split("\r?\n", -1)) {
             line = line.trim();
             if (line.length() > 0) {
                 rows.add(line);
@@ -272,6 +272,11 @@ public class Board {
                 if (v != EMPTY && !colours.contains(v))
                     colours.add(v);
         return colours.isEmpty() ? 0 : colours.get(random.nextInt(colours.size()));
+    }
+
+    /** 3 stars for a level won within par shots, 2 within twice par, else 1. */
+    public static int stars(int shots, int par) {
+        return shots <= par ? 3 : shots <= 2 * par ? 2 : 1;
     }
 
     public boolean isWon() {

@@ -83,7 +83,7 @@ public class PuzzleGameThread implements Runnable {
     void end(boolean won) {
         state = won ? STATE_WON : STATE_LOST;
         playSound(won ? 0 : 1);
-        int stars = shots <= par ? 3 : shots <= 2 * par ? 2 : 1;
+        int stars = Board.stars(shots, par);
         if (won)
             saveProgress(stars);
         showResult(won, stars);
@@ -137,10 +137,6 @@ public class PuzzleGameThread implements Runnable {
 
     public int getCurrentLevel() {
         return level;
-    }
-
-    public int getState() {
-        return state;
     }
 
     /** Lays out the level (0-based) afresh; past the last one comes the first. */
