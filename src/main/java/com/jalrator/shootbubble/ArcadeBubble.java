@@ -125,7 +125,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         }
         applyWindowFlags();
         bindBgMusic();
-        gameThread.setLevel(currentLevel - 1);
+        if (!customLevels) gameThread.setLevel(currentLevel - 1);
         gameView.requestFocus();
         ImageView start=findViewById(R.id.pause);
         if (start != null) start.setOnClickListener(new ArcadeActionListener(this));
@@ -184,7 +184,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
 
             currentLevel = intent.getIntExtra("CurrentLevel", 1);
 
-            gameThread.setLevel(currentLevel - 1);
+            if (!customLevels) gameThread.setLevel(currentLevel - 1);
             gameView.requestFocus();
             applyWindowFlags();
         }

@@ -142,5 +142,8 @@ public class ArcadeModeTest {
         assertTrue(topmost(view, 0xff1e88e5) >= 0);
         shootUp(view);
         assertEquals(View.VISIBLE, game.gameOverView.getVisibility());
+
+        ArcadeBubble again = arcade(new Intent(intent).putExtra("startingLevel", 1));
+        assertEquals(1, again.gameThread.getCurrentLevel());
     }
 }
