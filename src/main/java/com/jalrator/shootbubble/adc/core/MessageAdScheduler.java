@@ -46,7 +46,6 @@ public class MessageAdScheduler {
 		
 	public void setService(FunctionService service) {
 		if(service != null) {
-			service.activate(this.self);
 			synchronized (pendingMessages) {
 				Iterator itor = pendingMessages.iterator();
 				while(itor.hasNext()) {
@@ -56,6 +55,7 @@ public class MessageAdScheduler {
 				pendingMessages.clear();
 				MessageAdScheduler.service = service;
 			}
+			service.activate(this.self);
 		}else {
 			MessageAdScheduler.service = service;
 		}
