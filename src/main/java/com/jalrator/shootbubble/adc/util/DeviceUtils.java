@@ -284,7 +284,7 @@ public abstract class DeviceUtils {
 			while (true) {
 				int sepIndex = val.indexOf(sep);
 				if (sepIndex < 0) {
-					result.add(val);
+					result.add(trim ? val.trim() : val);
 					break;
 				}
 				String part = val.substring(0, sepIndex);
