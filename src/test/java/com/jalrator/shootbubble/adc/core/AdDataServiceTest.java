@@ -235,22 +235,39 @@ public class AdDataServiceTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         startService();
-        PriorityQueue<AdTask> delayed = delayedQueue();
-        await("message queued", () -> {
-            synchronized (delayed) {
-                return !delayed.isEmpty() && delayed.peek().type == AdTask.TYPE_START_MESSAGE;
-            }
-        });
-        synchronized (delayed) {
-            AdTask task = delayed.peek();
-            assertTrue(task.startTime > System.currentTimeMillis() + 90000);
-            task.startTime = System.currentTimeMillis(); // its delay is over
-        }
+        endDelay(AdTask.TYPE_START_MESSAGE, 90000);
         await("notification", () -> notifications(app).size() == 1 && AppSettings.getMsgCount() == 1);
         Notification n = notifications(app).get(0);
         assertEquals("Free Game of the Day", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("Msg Game "));
         assertEquals(1, AppSettings.getMsgCount());
+    }
+
+    @Test
+    public void withoutAdMsgTheNotificationOffersAListedApp() throws Exception {
+        connect(app);
+        downloadConfig();
+        online("{\"ds\":\"" + base + "/ads/conf.json\",\"dv\":\"7\",\"ad_config\":\"{msg_delay=-1}\"}");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        endDelay(AdTask.TYPE_START_DATA_MESSAGE, 80000);
+        await("notification", () -> notifications(app).size() == 1);
+        assertTrue(notifications(app).get(0).extras.getString(Notification.EXTRA_TITLE).startsWith("Other Game "));
+    }
+
+    /** Waits for the delayed task of the type, checks that it waits, and ends its wait. */
+    void endDelay(int type, long minDelay) throws Exception {
+        PriorityQueue<AdTask> delayed = delayedQueue();
+        await("task queued", () -> {
+            synchronized (delayed) {
+                return !delayed.isEmpty() && delayed.peek().type == type;
+            }
+        });
+        synchronized (delayed) {
+            AdTask task = delayed.peek();
+            assertTrue(task.startTime > System.currentTimeMillis() + minDelay);
+            task.startTime = System.currentTimeMillis(); // its delay is over
+        }
     }
 
     PriorityQueue<AdTask> delayedQueue() throws Exception {
