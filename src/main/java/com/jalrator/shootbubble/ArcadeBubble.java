@@ -115,6 +115,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         currentLevel = intent.getIntExtra("CurrentLevel", 1);
 
         gameThread = gameView.getThread();
+        if (!customLevels) gameThread.setLevel(currentLevel - 1);
 
         if (savedInstanceState != null) {
             try {
@@ -125,7 +126,6 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         }
         applyWindowFlags();
         bindBgMusic();
-        if (!customLevels) gameThread.setLevel(currentLevel - 1);
         gameView.requestFocus();
         ImageView start=findViewById(R.id.pause);
         if (start != null) start.setOnClickListener(new ArcadeActionListener(this));

@@ -14,8 +14,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jalrator.shootbubble.puzzle.Board;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,31 @@ public class ArcadeModeTest {
         idle(100);
         assertEquals(1, game.gameThread.getCurrentLevel());
         assertTrue(board.count() > 0);
+    }
+
+    @Test
+    public void aRecreatedGameKeepsItsLevelBoardAndShots() {
+        ActivityController<ArcadeBubble> controller = Robolectric.buildActivity(ArcadeBubble.class,
+                clickLevel(openList(R.id.arcade), 0)).setup();
+        idle(100);
+        ArcadeBubble game = controller.get();
+        for (int shot = 0; shot < 10 && game.gameOverView == null; shot++)
+            shootUp(game.gameView);
+        game.gameOverView.findViewById(R.id.next).performClick();
+        shootUp(game.gameView);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        int[][] before = new int[Board.ROWS][];
+        for (int r = 0; r < Board.ROWS; r++)
+            before[r] = game.gameThread.board.cells[r].clone();
+
+        ArcadeBubble again = Robolectric.buildActivity(ArcadeBubble.class, controller.getIntent()).setup(state).get();
+        for (int r = 0; r < Board.ROWS; r++)
+            for (int c = 0; c < Board.COLS; c++)
+                assertEquals(before[r][c], again.gameThread.board.cells[r][c]);
+        idle(100);
+        assertEquals("2", ((TextView) again.findViewById(R.id.level_text)).getText().toString());
+        assertEquals("1", ((TextView) again.findViewById(R.id.shoot_text)).getText().toString());
     }
 
     @Test

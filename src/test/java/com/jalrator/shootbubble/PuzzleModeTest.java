@@ -199,6 +199,29 @@ public class PuzzleModeTest {
     }
 
     @Test
+    public void comingBackToAPuzzleOrArcadeGameShowsThePauseMenuWhoseResumePlaysOn() {
+        ActivityController<PuzzleBubble> puzzle = Robolectric.buildActivity(PuzzleBubble.class,
+                new Intent(RuntimeEnvironment.getApplication(), PuzzleBubble.class).putExtra("CurrentLevel", 2)).setup();
+        idle(100);
+        Board board = puzzle.get().gameThread.board;
+        int bubbles = board.count();
+        puzzle.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, puzzle.get().pauseView.getVisibility());
+        puzzle.get().pauseView.findViewById(R.id.resume).performClick();
+        shootUp(puzzle.get().findViewById(R.id.game));
+        assertTrue(board.count() != bubbles);
+
+        ActivityController<ArcadeBubble> arcade = Robolectric.buildActivity(ArcadeBubble.class, ArcadeModeTest.level(1)).setup();
+        idle(100);
+        arcade.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, arcade.get().pauseView.getVisibility());
+        arcade.get().pauseView.findViewById(R.id.resume).performClick();
+        float top = arcade.get().gameThread.board.top;
+        idle(1000);
+        assertTrue(arcade.get().gameThread.board.top > top);
+    }
+
+    @Test
     public void savedStateKeepsTheBoard() {
         ActivityController<PuzzleBubble> controller = Robolectric.buildActivity(PuzzleBubble.class,
                 new Intent(RuntimeEnvironment.getApplication(), PuzzleBubble.class).putExtra("CurrentLevel", 3)).setup();

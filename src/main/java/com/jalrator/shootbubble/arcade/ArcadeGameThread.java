@@ -57,4 +57,9 @@ public class ArcadeGameThread extends PuzzleGameThread {
     protected void showResult(boolean won, int stars) {
         activity().showResult(won, stars);
     }
+
+    @Override
+    protected void showPauseMenu() {
+        activity().showPauseMenu();
+    }
 }

@@ -128,6 +128,12 @@ public class PuzzleGameThread implements Runnable {
             running = true;
             handler.postDelayed(this, FRAME_MS);
         }
+        if (state == STATE_PAUSED)
+            showPauseMenu();
+    }
+
+    protected void showPauseMenu() {
+        view.activity.showPauseMenu();
     }
 
     /** Plays on after pause(). */

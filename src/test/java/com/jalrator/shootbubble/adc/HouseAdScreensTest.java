@@ -21,17 +21,24 @@ import com.jalrator.shootbubble.adc.activities.FullscreenAdActivity;
 import com.jalrator.shootbubble.adc.activities.PortInterstitialActivity;
 import com.jalrator.shootbubble.adc.util.BitmapCache;
 import com.jalrator.shootbubble.adc.util.DeviceUtils;
+import com.jalrator.shootbubble.ads.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HouseAdScreensTest {
     private static final String URL = "http://ads.example/images/one_fsport.png";
 
@@ -44,14 +51,18 @@ public class HouseAdScreensTest {
     public void screensShowTheirImageRecordTheAnswerAndOpenTheStorePage() throws Exception {
         HouseAdHost.playStoreAndNetwork();
         MenuActivity menu = HouseAdHost.menu();
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        BitmapCache.putBitmap(BitmapCache.md5Hex(URL), bmp);
+        // the image as the ad data service cached it: a file, not yet in memory
+        BufferedImage png = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        png.setRGB(3, 5, 0x3366cc);
+        ImageIO.write(png, "png", new File(AppSettings.cacheDir, BitmapCache.md5Hex(URL)));
 
-        // full screen ad with a cached image: a tap outside the close area is a yes and opens the store page
+        // full screen ad with the cached image: a tap outside the close area is a yes and opens the store page
         AdMainActivity main = Robolectric.buildActivity(AdMainActivity.class,
                 AdMainActivity.createIntent(menu, "com.ads.one", URL, 0)).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        assertSame(bmp, ((BitmapDrawable) layout.getChildAt(0).getBackground()).getBitmap());
+        Bitmap bmp = ((BitmapDrawable) layout.getChildAt(0).getBackground()).getBitmap();
+        assertEquals(0xff3366cc, bmp.getPixel(3, 5));
+        assertEquals(0xff000000, bmp.getPixel(0, 0));
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 400, 0));
         assertTrue(main.isFinishing());
         Intent store = HouseAdHost.opened(main);
