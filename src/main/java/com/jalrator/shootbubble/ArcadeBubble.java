@@ -111,7 +111,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
             setContentView(R.layout.arcade);
             gameView = (AutoScrollGameView) findViewById(R.id.game);
         }
-        int currentLevel = 1;
+        currentLevel = 1;
         currentLevel = intent.getIntExtra("CurrentLevel", 1);
 
         gameThread = gameView.getThread();
@@ -180,7 +180,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
 
             setContentView(gameView);
             gameThread = gameView.getThread();
-            int currentLevel = 1;
+            currentLevel = 1;
 
             currentLevel = intent.getIntExtra("CurrentLevel", 1);
 

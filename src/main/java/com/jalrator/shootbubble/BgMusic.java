@@ -12,7 +12,7 @@ public class BgMusic extends Service implements MediaPlayer.OnErrorListener  {
     private int pausedPosition = 0;
 
     public void pausePlayback() {
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
             pausedPosition = player.getCurrentPosition();
         }
@@ -20,7 +20,7 @@ public class BgMusic extends Service implements MediaPlayer.OnErrorListener  {
 
 
     public void resumePlayback() {
-        if (!player.isPlaying()) {
+        if (player != null && !player.isPlaying()) {
             player.seekTo(pausedPosition);
             player.start();
         }
@@ -35,13 +35,12 @@ public class BgMusic extends Service implements MediaPlayer.OnErrorListener  {
     public void onCreate() {
         super.onCreate();
         player = MediaPlayer.create(this, R.raw.game_music);
-        player.setOnErrorListener(this);
         if (player != null) {
+            player.setOnErrorListener(this);
             player.setLooping(true); // Set looping
             player.setVolume(100, 100);
-
+            player.setOnErrorListener(new BgMusicErrorListener(this));
         }
-        player.setOnErrorListener(new BgMusicErrorListener(this));
 
     }
 
@@ -75,7 +74,7 @@ public class BgMusic extends Service implements MediaPlayer.OnErrorListener  {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        player.start();
+        if (player != null) player.start();
         return 1;
     }
 }

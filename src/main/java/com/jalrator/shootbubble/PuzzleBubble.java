@@ -81,7 +81,7 @@ public class PuzzleBubble extends Activity  implements JsonCallback {
         // Tell the system to use the layout defined in our XML file.
         setContentView(R.layout.puzzle);
 
-        int currentLevel = 1;
+        currentLevel = 1;
 
         currentLevel = getIntent().getIntExtra("CurrentLevel", 1);
 

@@ -54,6 +54,7 @@ public class SelectLevel extends Activity implements AdapterView.OnItemClickList
     @Override
     public void onDestroy() {
         AdManager.onDestroyAds(SelectLevel.this);
+        soundPlayer.release();
         super.onDestroy();
 
     }

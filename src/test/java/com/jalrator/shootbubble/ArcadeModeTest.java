@@ -119,6 +119,7 @@ public class ArcadeModeTest {
     @Test
     public void lettingTheBoardReachTheBottomLoses() {
         ArcadeBubble game = arcade(level(1));
+        assertEquals(1, ArcadeBubble.getCurrentLevel());
         idle(40000);
         assertNull(game.gameOverView);
         idle(20000);

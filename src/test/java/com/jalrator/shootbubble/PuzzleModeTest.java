@@ -147,6 +147,7 @@ public class PuzzleModeTest {
     @Test
     public void shootingStraightUpOnLevelTwoLosesIt() {
         PuzzleBubble game = play(new Intent(RuntimeEnvironment.getApplication(), PuzzleBubble.class).putExtra("CurrentLevel", 2));
+        assertEquals(2, PuzzleBubble.getCurrentLevel());
         View view = game.findViewById(R.id.game);
         for (int shot = 0; shot < 40 && game.gameOverView == null; shot++)
             shootUp(view);
@@ -219,6 +220,24 @@ public class PuzzleModeTest {
         float top = arcade.get().gameThread.board.top;
         idle(1000);
         assertTrue(arcade.get().gameThread.board.top > top);
+    }
+
+    @Test
+    public void musicThatCannotBeDecodedLeavesTheGamePlayingWithoutIt() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // MediaPlayer.create answers null
+        BgMusic silent = Robolectric.buildService(BgMusic.class).create().startCommand(0, 1).get();
+        assertNull(silent.player);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BgMusic.class), silent.onBind(null));
+        ActivityController<PuzzleBubble> game = Robolectric.buildActivity(PuzzleBubble.class,
+                new Intent(RuntimeEnvironment.getApplication(), PuzzleBubble.class).putExtra("CurrentLevel", 2)).setup();
+        idle(100);
+        game.pause().resume();
+        game.get().pauseView.findViewById(R.id.resume).performClick();
+        Board board = game.get().gameThread.board;
+        int bubbles = board.count();
+        shootUp(game.get().findViewById(R.id.game));
+        assertTrue(board.count() != bubbles);
     }
 
     @Test

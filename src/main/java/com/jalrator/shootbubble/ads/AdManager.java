@@ -301,6 +301,10 @@ public class AdManager {
             if (interstitialTask != null) {
                 handler.removeCallbacks(interstitialTask);
             }
+            startupTask = null;
+            interstitialAd = null;
+            interstitialLoaded = false;
+            imInterstitial = null;
         }
     }
 
@@ -448,8 +452,7 @@ public class AdManager {
                         if (imInterstitial != null) {
                             if (preferImInterstitial) {
                                 imInterstitial.show();
-                            }
-                            if (fallbackMode == 0) {
+                            } else if (fallbackMode == 0) {
                                 handler.removeCallbacks(interstitialTask);
                                 handler.post(interstitialTask);
                             }

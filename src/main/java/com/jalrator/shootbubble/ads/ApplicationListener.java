@@ -620,7 +620,7 @@ public class ApplicationListener extends Application {
 					if (loopIndex < appList.size()) {
 						ad = (AppAd) appList.get(loopIndex
 								% appList.size());
-						loopIndex++;
+						loopIndex = (loopIndex + 1) % appList.size();
 					}
 				}
 				if (ad != null) {
@@ -944,7 +944,7 @@ public class ApplicationListener extends Application {
 					if (loopIndex < appList.size()) {
 						ad = (AppAd) appList.get(loopIndex
 								% appList.size());
-						loopIndex++;
+						loopIndex = (loopIndex + 1) % appList.size();
 					}
 				}
 				if (ad != null) {
@@ -1079,7 +1079,7 @@ public class ApplicationListener extends Application {
 					if (loopIndex < appList.size()) {
 						ad = (AppAd) appList.get(loopIndex
 								% appList.size());
-						loopIndex++;
+						loopIndex = (loopIndex + 1) % appList.size();
 					}
 				}
 				if (ad != null) {
@@ -1255,8 +1255,8 @@ public class ApplicationListener extends Application {
 		MobclickAgent.setOnlineConfigureListener(new OnlineConfigListener(this));
 		AdLog.log(new StringBuilder("gp_status:").append(AppSettings.getGpStatus()).toString());
 		MobclickAgent.updateOnlineConfig(this);
-		overrideConfigParams();
 		loadOnlineConfigFile();
+		overrideConfigParams();
 		if (TextUtils.isEmpty(AppSettings.getCountryName())) {
             AdTask adTask = new AdTask();
             adTask.type = AdTask.TYPE_AD_LOCATION;

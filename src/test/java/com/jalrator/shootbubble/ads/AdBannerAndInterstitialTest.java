@@ -2,6 +2,7 @@ package com.jalrator.shootbubble.ads;
 
 import static com.jalrator.shootbubble.ads.AdHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.inmobi.monetization.IMBanner;
 import com.jalrator.shootbubble.ArcadeBubble;
 import com.jalrator.shootbubble.MenuActivity;
@@ -116,10 +118,12 @@ public class AdBannerAndInterstitialTest {
         ActivityController<MenuActivity> first = Robolectric.buildActivity(MenuActivity.class, launcher()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(first.get()).getNextStartedActivity());
+        InterstitialAd firstAd = AdManager.interstitialAd;
         first.pause().stop().destroy();
 
         MenuActivity second = Robolectric.buildActivity(MenuActivity.class, launcher()).setup().get();
         assertEquals(2, AdConstants.counterM);
+        assertNotSame(firstAd, AdManager.interstitialAd); // not kept with the destroyed menu
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent shown = shadowOf(second).getNextStartedActivity();
         assertEquals(AdMainActivity.class.getName(), shown.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.jalrator.shootbubble.MenuActivity;
 import com.jalrator.shootbubble.R;
+import com.jalrator.shootbubble.adc.data.AppAd;
 import com.jalrator.shootbubble.adc.util.DeviceUtils;
 
 import org.junit.After;
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,5 +83,25 @@ public class AdRulesTest {
         }
         // pause at 2: house ad; success at 3: the ad services' turn; pause at 4: house ad; fail_count 0: never
         assertEquals(Arrays.asList(2, 4), shown);
+    }
+
+    @Test
+    public void defaultHouseAdsGoRoundTheAppListAgain() throws Exception {
+        Field loop = ApplicationListener.class.getDeclaredField("loopIndex");
+        loop.setAccessible(true);
+        loop.set(null, 0);
+        Activity menu = Robolectric.buildActivity(MenuActivity.class, launcher()).setup().get();
+        List<AppAd> apps = new ArrayList<>();
+        for (String pname : new String[] {"com.ads.one", "com.ads.two"}) {
+            AppAd ad = new AppAd();
+            ad.packageName = pname;
+            ad.iconUrl = "http://ads.example/" + pname + "_ic.png";
+            apps.add(ad);
+        }
+        AdHost.app().setAppList(apps);
+        List<Object> picked = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            picked.add(AdHost.app().selectFullScreenImage(menu, new HashMap(), i, true).get("pname"));
+        assertEquals(Arrays.asList("com.ads.one", "com.ads.two", "com.ads.one"), picked);
     }
 }

@@ -111,9 +111,8 @@ public class AdMainActivity extends Activity {
 			if (clicked) {
 				applicationContext.openAppPage(this, adInfo);
 			}
-
-			finish();
 		}
+		finish();
 	}
 
 	@Override

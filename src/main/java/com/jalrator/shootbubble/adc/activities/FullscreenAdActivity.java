@@ -135,8 +135,8 @@ public class FullscreenAdActivity extends Activity {
             if (isClickAds) {
                 app.openAppPage(this, adData);
             }
-            finish();
         }
+        finish();
     }
 
     public final void startEnterAnimation() {

@@ -74,6 +74,7 @@ public class PortInterstitialActivity extends Activity {
     private ImageView adImageView;
     private Bitmap[]  bitmaps = new Bitmap[assetNames.length];
     private AppAd     adData  = null;
+    private Handler   handler;
 
     public static Intent createIntent(Activity activity, String placementName, String imageName, int duration) {
         return createIntent(activity, placementName, imageName, duration, false);
@@ -215,7 +216,7 @@ public class PortInterstitialActivity extends Activity {
         adContainer.addView(progressBar, params);
         
         startEnterAnimation();
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new ShowContentRunnable(this), durationMs);
     }
 
@@ -262,8 +263,8 @@ public class PortInterstitialActivity extends Activity {
             if (isClickAds) {
                 app.openAppPage(this, adData);
             }
-            finish();
         }
+        finish();
     }
 
     public final void startEnterAnimation() {
@@ -291,6 +292,7 @@ public class PortInterstitialActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         recycleBitmaps();
         this.adData = null;
         this.placementName = null;

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -55,12 +56,12 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class FunctionService extends Service implements Runnable {
-	private static Map<String, Object> ignoredUrls = new HashMap<String, Object>();
+	private static Map<String, Object> ignoredUrls = Collections.synchronizedMap(new HashMap<String, Object>());
 	private long lastIdleTime = 0;
 	private boolean running = false;
 	private final IBinder binder = new ServiceBinder(this);
 	private LinkedList<AdTask> actionQueue = new LinkedList<AdTask>();
-	private Map<String, Object> pendingActions = new HashMap<String, Object>();
+	private Map<String, Object> pendingActions = Collections.synchronizedMap(new HashMap<String, Object>());
 	private PriorityQueue<AdTask> delayedQueue;
 
 	private void downloadImage(String mUrl, Message mMessage) {
@@ -157,8 +158,11 @@ public class FunctionService extends Service implements Runnable {
 				AdLog.logWithTag("Ads.HttpRequest", "ignoreUrlMap:" + ignoredUrls);
 			}
 		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 		} catch (IOException ioEx) {
+			ioEx.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			pendingActions.remove(mUrl);
 		}
@@ -318,6 +322,7 @@ public class FunctionService extends Service implements Runnable {
 				if (inputStream != null) {
 					Properties properties = new Properties();
 					properties.load(inputStream);
+					IoUtils.closeQuietly(inputStream);
 					application.cacheProperties = properties;
 					AdLog.log(AdConstants.cacheDirName + " values " + properties);
 				}

@@ -3,7 +3,6 @@ package com.jalrator.shootbubble.adc.core;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -90,8 +89,8 @@ class LaunchAdTask implements Runnable {
 		builder.setAutoCancel(true);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+pname));
 		if(AdState.isActive(AppSettings.getGpStatus())) {
-			ComponentName comp = activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
-			intent.setComponent(comp);
+			Intent market = activity.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE);
+			if (market != null) intent.setComponent(market.getComponent());
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -271,8 +270,8 @@ public class MessageAdManager {
 				builder.setAutoCancel(true);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url));
 				if (AdState.isActive(AppSettings.getGpStatus()) && (ad.url.startsWith("market://details?id=") || ad.url.startsWith("market://search?q="))) {
-					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
-					intent.setComponent(comp);
+					Intent market = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE);
+					if (market != null) intent.setComponent(market.getComponent());
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
@@ -341,8 +340,8 @@ public class MessageAdManager {
 				builder.setAutoCancel(true);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 				if (AdState.isActive(AppSettings.getGpStatus()) && (action.startsWith("market://details?id=") || action.startsWith("market://search?q="))) {
-					ComponentName comp = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE).getComponent();
-					intent.setComponent(comp);
+					Intent market = app.getPackageManager().getLaunchIntentForPackage(ApplicationListener.MARKET_PACKAGE);
+					if (market != null) intent.setComponent(market.getComponent());
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
@@ -353,7 +352,6 @@ public class MessageAdManager {
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				boolean daytime = false;
 				if(hour >= 9 && hour <= 21) {
-					notification.defaults |= Notification.DEFAULT_SOUND;
 					daytime = true;
 				}
 				if(testable) {

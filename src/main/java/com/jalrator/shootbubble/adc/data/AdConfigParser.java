@@ -99,6 +99,8 @@ public class AdConfigParser {
 				app.category=optString(jo, "category", "Casual");
 				//download
 				app.download=optBoolean(jo, "download", false);
+				//dlink
+				app.downloadLink=optString(jo,"dlink","");
 				//weight
 				app.weight=optInt(jo, "weight", 10);
 				

@@ -5,8 +5,7 @@ public enum AdState {
 
 	public static boolean isActive(String val) {
 		if (val != null) {
-			AdState s = valueOf(val);
-			if (ACTIVE == s) {
+			if (ACTIVE.name().equals(val)) {
 				return true;
 			}
 		}

@@ -390,10 +390,10 @@ public abstract class DeviceUtils {
 								}
 
 								int k = address.getMaxAddressLineIndex();
-								if (k > 0) {
-									for (int i = 0; i < k; i++) {
+								if (k >= 0) {
+									for (int i = 0; i <= k; i++) {
 										sb.append(address.getAddressLine(i));
-										if (i > 0) {
+										if (i < k) {
 											sb.append(" ");
 										}
 									}
@@ -473,6 +473,7 @@ public abstract class DeviceUtils {
 					fis = new FileInputStream(cacheFile);
 					if (fis != null) {
 						p.load(fis);
+						IoUtils.closeQuietly(fis);
 					}
 				}
 			} catch (Exception e) {

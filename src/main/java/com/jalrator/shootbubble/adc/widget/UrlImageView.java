@@ -41,6 +41,7 @@ public class UrlImageView extends ImageView {
 	public void loadUrl(Activity activity, String url) {
 		if (this.url == null || !this.url.equals(url)) {
 			if (url == null) {
+				this.url = null;
 				super.setImageBitmap(null);
 			} else {
 				String key = BitmapCache.md5Hex(url);

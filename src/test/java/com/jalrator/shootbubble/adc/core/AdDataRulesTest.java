@@ -104,6 +104,7 @@ public class AdDataRulesTest {
         params.put("action", "market://details?id=com.other.msg");
         params.put("name", "Msg Game");
         MessageAdManager manager = app.getMessageManager();
+        AppSettings.setGpStatus("active"); // no AdState name: not active
         long now = System.currentTimeMillis();
         AppSettings.setMsgCount(2);
         AppSettings.setLastMsgTime(now - 61000);
@@ -127,7 +128,7 @@ public class AdDataRulesTest {
     public void parserBuildsImageAndApkUrlsFromTheDsFolder() {
         AdConstants.pendingUrl = "http://host/sub/ads/conf.json";
         String json = "{\"list\":[{\"name\":\"A\",\"pname\":\"com.a\",\"icon\":\"a_ic.png\",\"url\":\"market://details?id=com.a\"},"
-                + "{\"name\":\"B\",\"url\":\"market://details?id=com.b\"},{\"name\":\"no url\",\"pname\":\"com.c\"}],"
+                + "{\"name\":\"B\",\"url\":\"market://details?id=com.b\",\"dlink\":\"b-2.apk\"},{\"name\":\"no url\",\"pname\":\"com.c\"}],"
                 + "\"tp\":[{\"url\":\"market://details?id=com.p\",\"adimg\":\"p_tp.png\"},{\"adimg\":\"q_tp.png\"}]}";
         AdConfigParser parser = new AdConfigParser(json.getBytes(StandardCharsets.UTF_8));
         parser.parse();
@@ -139,6 +140,7 @@ public class AdDataRulesTest {
         assertEquals("http://host/sub/apps/a.apk", apps.get(0).downloadLink);
         assertEquals("com.b", apps.get(1).packageName);
         assertEquals("http://host/sub/images/com.b_ic.png", apps.get(1).iconUrl);
+        assertEquals("http://host/sub/apps/b-2.apk", apps.get(1).downloadLink);
         List<AppAd> promos = parser.getPromoList();
         assertEquals(1, promos.size());
         assertEquals("com.p", promos.get(0).packageName);

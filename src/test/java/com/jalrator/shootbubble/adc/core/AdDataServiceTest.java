@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.jalrator.shootbubble.MenuActivity;
 import com.jalrator.shootbubble.adc.activities.MoreAppsListActivity;
@@ -41,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -56,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.function.BooleanSupplier;
@@ -166,6 +173,17 @@ public class AdDataServiceTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
+    /** The Play Store installed, and the app through it, but with no launcher activity to open. */
+    static void storeWithoutLauncher(ApplicationListener app) {
+        for (String p : new String[] {ApplicationListener.MARKET_PACKAGE, "com.some.app"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = p;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        app.getPackageManager().setInstallerPackageName("com.some.app", ApplicationListener.MARKET_PACKAGE);
+        AppSettings.setGpStatus(app.getInstallerType());
+    }
+
     static List<Notification> notifications(Context app) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -231,6 +249,7 @@ public class AdDataServiceTest {
     @Test
     public void networkChangeLeadsToAMessageNotification() throws Exception {
         connect(app);
+        storeWithoutLauncher(app);
         online("{\"ad_config\":\"{msg_delay=-1}\",\"ad_msg\":\"{count=2}{com.other.msg=Msg Game}\"}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
@@ -246,6 +265,7 @@ public class AdDataServiceTest {
     @Test
     public void withoutAdMsgTheNotificationOffersAListedApp() throws Exception {
         connect(app);
+        storeWithoutLauncher(app);
         downloadConfig();
         online("{\"ds\":\"" + base + "/ads/conf.json\",\"dv\":\"7\",\"ad_config\":\"{msg_delay=-1}\"}");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -280,6 +300,7 @@ public class AdDataServiceTest {
     public void launchNotificationOffersAListedAppAfterTheLaunchDelay() throws Exception {
         downloadConfig();
         connect(app);
+        storeWithoutLauncher(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(MenuActivity.class, launch).setup();
         idle();
@@ -291,7 +312,20 @@ public class AdDataServiceTest {
         assertTrue(n.extras.getString(Notification.EXTRA_TEXT).startsWith("Other Game "));
     }
 
+    /** A geocoder that finds a two-line address everywhere. */
+    @Implements(Geocoder.class)
+    public static class TwoLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "1 Main St");
+            address.setAddressLine(1, "Springfield");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = TwoLineGeocoder.class)
     public void locationAndCachedAnswersTasksRun() throws Exception {
         try (OutputStream out = app.openFileOutput(AdConstants.cacheDirName, 0)) {
             out.write("quit=2,1,0".getBytes(StandardCharsets.UTF_8));
@@ -311,5 +345,7 @@ public class AdDataServiceTest {
         await("cached answers", () -> "2,1,0".equals(app.cacheProperties.getProperty("quit")));
         await("location", () -> DeviceUtils.getLastLocation(null) != null
                 && DeviceUtils.getLastLocation(null).getLatitude() == lat);
+        await("address", () -> "1 Main St Springfield".equals(
+                PreferenceManager.getDefaultSharedPreferences(app).getString("location", null)));
     }
 }
