@@ -88,24 +88,24 @@ public class AdManager {
                 if (interstitialTask != null) {
                     handler.post(interstitialTask);
                 }
-                AdConstants.counterM = applicationObj.startCounter.getStartCount();
-                launchCount = AdConstants.counterM - 1;
+                AdConstants.APP_START_COUNT = applicationObj.startCounter.getStartCount();
+                launchCount = AdConstants.APP_START_COUNT - 1;
                 applicationObj.getMessageManager().scheduleLaunchAd(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         //init inmobi ad engine
-        if (!TextUtils.isEmpty(AdConstants.apiKey)) {
-            InMobi.initialize(activity, AdConstants.apiKey);
+        if (!TextUtils.isEmpty(AdConstants.PUB_INMOBI_APP_ID)) {
+            InMobi.initialize(activity, AdConstants.PUB_INMOBI_APP_ID);
         }
     }
 
     public static void showDelayedAd(Activity activity, int delay) {
-        if (AdConstants.counterM <= 1) {
-            AdLog.log("app start count is " + AdConstants.counterM + ",is install now,so return launcherApp");
+        if (AdConstants.APP_START_COUNT <= 1) {
+            AdLog.log("app start count is " + AdConstants.APP_START_COUNT + ",is install now,so return launcherApp");
         } else {
-            AdLog.log("app start count is " + AdConstants.counterM + ",so show ad style " + AdConstants.counterJ);
+            AdLog.log("app start count is " + AdConstants.APP_START_COUNT + ",so show ad style " + AdConstants.FEATURE_IAD_STYLE_CONFIG);
             InterstitialShowTask showAdTask = new InterstitialShowTask(activity);
             if (delay > 0) {
                 UiThreadRunner uiThreadRunner = new UiThreadRunner(activity, showAdTask);
@@ -123,14 +123,14 @@ public class AdManager {
             if (imBanner == null) {
                 Integer bannerSize = getBannerType(activity);
                 int v = bannerSize.intValue();
-                imBanner = new IMBanner(activity, AdConstants.apiKey, v);
+                imBanner = new IMBanner(activity, AdConstants.PUB_INMOBI_APP_ID, v);
                 try {
                     //setAlpha is looked up by reflection because not every SDK version has it
                     Class clz = imBanner.getClass();
                     Method alphaM = clz.getMethod("setAlpha", float.class);
                     if (alphaM != null) {
-                        if (AdConstants.densityScale < 1) {
-                            alphaM.invoke(imBanner, AdConstants.densityScale);
+                        if (AdConstants.AD_OPT_ADS_ALPHA < 1) {
+                            alphaM.invoke(imBanner, AdConstants.AD_OPT_ADS_ALPHA);
                         }
                         alphaSupported = true;
                     }
@@ -187,21 +187,21 @@ public class AdManager {
     public static void loadBannerAd(Activity activity, LinearLayout adContainer) {
         long installTime = AppSettings.getInstallTime();
         boolean installEnough = false;
-        if (AdConstants.defaultIndex > 0) {
+        if (AdConstants.AD_ADB_DELAY_CONFIG > 0) {
             long deltaTime = System.currentTimeMillis() - installTime;
-            long needMillis = AdConstants.defaultIndex * 1000;
+            long needMillis = AdConstants.AD_ADB_DELAY_CONFIG * 1000;
             if (deltaTime > needMillis) {
                 installEnough = true;
             }
-        } else if (AdConstants.defaultIndex == 0) {
+        } else if (AdConstants.AD_ADB_DELAY_CONFIG == 0) {
             installEnough = false;
-        } else if (AdConstants.defaultIndex < 0) {
+        } else if (AdConstants.AD_ADB_DELAY_CONFIG < 0) {
             installEnough = true;
         }
 
         if (installEnough) {
-            if (!AdConstants.testMode) {
-                if (!TextUtils.isEmpty(AdConstants.apiKey)) {
+            if (!AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS) {
+                if (!TextUtils.isEmpty(AdConstants.PUB_INMOBI_APP_ID)) {
                     showBannerInLayout(activity, adContainer);
                 }
             } else {
@@ -216,8 +216,8 @@ public class AdManager {
                         //这里应该考虑在线切换广告ID的情况,如果切换了,需要重新创建广告
                         String currId = bannerAd.getAdUnitId();
                         //广告ID不同,则是需要强制切换广告
-                        if (!AdConstants.bannerAdUnitId.equals(currId)) {
-                            AdLog.logWithTag("Ads.Banner", "ad unit id is not same,config id:" + AdConstants.bannerAdUnitId + ",init id:" + currId);
+                        if (!AdConstants.PUB_ADMOB_BANNER_ID.equals(currId)) {
+                            AdLog.logWithTag("Ads.Banner", "ad unit id is not same,config id:" + AdConstants.PUB_ADMOB_BANNER_ID + ",init id:" + currId);
                             //here,need replace the ad
                             ViewParent currParent = bannerAd.getParent();
                             if (currParent instanceof ViewGroup) {
@@ -336,12 +336,12 @@ public class AdManager {
     }
 
     public static void onSuccessAd(Activity activity) {
-        if (AdConstants.batchSize > 0) {
+        if (AdConstants.AD_SUCCESS_COUNT_CONFIG > 0) {
             successCount++;
-            AdLog.logWithTag("Ads.InterstitialAd", "Success Ad Call,Config is " + AdConstants.batchSize + ", current success count " + successCount);
-            if (successCount % AdConstants.batchSize == 0) {
+            AdLog.logWithTag("Ads.InterstitialAd", "Success Ad Call,Config is " + AdConstants.AD_SUCCESS_COUNT_CONFIG + ", current success count " + successCount);
+            if (successCount % AdConstants.AD_SUCCESS_COUNT_CONFIG == 0) {
                 boolean isShowed = false;
-                if ((AdConstants.testMode) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+                if ((AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
                     long startTime = System.currentTimeMillis();
                     interstitialAd.show();
                     long endTime = System.currentTimeMillis();
@@ -378,13 +378,13 @@ public class AdManager {
 
     public static void onPauseAd(Activity activity) {
 
-        if (AdConstants.maxAds > 0) {
+        if (AdConstants.AD_PAUSE_COUNT_CONFIG > 0) {
             pauseCount++;
 
-            AdLog.logWithTag("Ads.InterstitialAd", "Pause Ad Call,Config is " + AdConstants.maxAds + ", current pause count " + pauseCount);
-            if (pauseCount % AdConstants.maxAds == 0) {
+            AdLog.logWithTag("Ads.InterstitialAd", "Pause Ad Call,Config is " + AdConstants.AD_PAUSE_COUNT_CONFIG + ", current pause count " + pauseCount);
+            if (pauseCount % AdConstants.AD_PAUSE_COUNT_CONFIG == 0) {
                 boolean isShowed = false;
-                if ((AdConstants.testMode) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+                if ((AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
                     long startTime = System.currentTimeMillis();
                     interstitialAd.show();
                     long endTime = System.currentTimeMillis();
@@ -426,12 +426,12 @@ public class AdManager {
 
     public static void onFailAd(Activity activity) {
 
-        if (AdConstants.columns > 0) {
+        if (AdConstants.AD_FAIL_COUNT_CONFIG > 0) {
             failCount++;
-            AdLog.logWithTag("Ads.InterstitialAd", "Fail Ad Call,Config is " + AdConstants.columns + ", current fail count " + failCount);
-            if (failCount % AdConstants.columns == 0) {
+            AdLog.logWithTag("Ads.InterstitialAd", "Fail Ad Call,Config is " + AdConstants.AD_FAIL_COUNT_CONFIG + ", current fail count " + failCount);
+            if (failCount % AdConstants.AD_FAIL_COUNT_CONFIG == 0) {
                 boolean isShowed = false;
-                if ((AdConstants.testMode) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
+                if ((AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS) && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
                     long startTime = System.currentTimeMillis();
                     interstitialAd.show();
                     long endTime = System.currentTimeMillis();
@@ -468,7 +468,7 @@ public class AdManager {
 
     public static boolean showFallbackAd(Activity activity) {
         //get last count value to compute current show content style
-        int launchCount = AdConstants.counterL;
+        int launchCount = AdConstants.FEATURE_FAD_STYLE_CONFIG;
         int venderIndex = launchCount % 2;
         String adType = MobclickAgent.getConfigParams(activity, "ad_fill");
         //generate interstitial ad style
@@ -531,7 +531,7 @@ public class AdManager {
     public static void loadInterstitial(final Activity activity) {
         boolean adShowed = false;
 
-        boolean initWithGoogle = AdConstants.testMode;
+        boolean initWithGoogle = AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS;
         if (initWithGoogle && interstitialLoaded && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             adShowed = true;
@@ -547,7 +547,7 @@ public class AdManager {
             if (initWithGoogle) {
                 //nothing cached could be shown, so load a one-off ad that shows itself once loaded
                 InterstitialAd tempAd = new InterstitialAd(activity);
-                tempAd.setAdUnitId(AdConstants.interstitialAdUnitId);
+                tempAd.setAdUnitId(AdConstants.PUB_ADMOB_INTERSTITIAL_ID);
                 AdListener adListener = new InterstitialAdListener(tempAd);
                 tempAd.setAdListener(adListener);
                 AdRequest.Builder builder = new AdRequest.Builder();
@@ -557,8 +557,8 @@ public class AdManager {
                         builder.setLocation(loc);
                     }
                 }
-                if (AdConstants.targetingEnabled && AdConstants.labels != null) {
-                    String arr[] = AdConstants.labels;
+                if (AdConstants.targetingEnabled && AdConstants.AD_OPT_KEYWORDS_CONFIG != null) {
+                    String arr[] = AdConstants.AD_OPT_KEYWORDS_CONFIG;
                     for (String keyword : arr) {
                         builder.addKeyword(keyword);
                     }
@@ -634,7 +634,7 @@ public class AdManager {
 
     private static void createBannerAd(Activity activity) {
         bannerAd = new AdView(activity);
-        bannerAd.setAdUnitId(AdConstants.bannerAdUnitId);
+        bannerAd.setAdUnitId(AdConstants.PUB_ADMOB_BANNER_ID);
         bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdListener(new BannerAdListener());
 
@@ -643,8 +643,8 @@ public class AdManager {
             Class clz = bannerAd.getClass();
             Method alphaM = clz.getMethod("setAlpha", float.class);
             if (alphaM != null) {
-                if (AdConstants.densityScale < 1) {
-                    alphaM.invoke(bannerAd, AdConstants.densityScale);
+                if (AdConstants.AD_OPT_ADS_ALPHA < 1) {
+                    alphaM.invoke(bannerAd, AdConstants.AD_OPT_ADS_ALPHA);
                 }
                 alphaSupported = true;
             }
@@ -655,7 +655,7 @@ public class AdManager {
 
 
     private static void initAdTasks(Activity activity) {
-        if (AdConstants.testMode) {
+        if (AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS) {
             initGoogleInterstitial(activity);
             startupTask = new AdmobRequestTask(activity);
         }
@@ -668,7 +668,7 @@ public class AdManager {
         if (interstitialAd == null) {
             loadCount = 0;
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.setAdUnitId(AdConstants.interstitialAdUnitId);
+            interstitialAd.setAdUnitId(AdConstants.PUB_ADMOB_INTERSTITIAL_ID);
             //设置广告监听器
             AdListener listener = new RetryingAdListener(activity);
             interstitialAd.setAdListener(listener);
@@ -676,12 +676,12 @@ public class AdManager {
             //这里应该考虑在线切换广告ID的情况,如果切换了,需要重新创建广告
             String currId = interstitialAd.getAdUnitId();
             //广告ID不同,则是需要强制切换广告
-            if (!AdConstants.interstitialAdUnitId.equals(currId)) {
-                AdLog.logWithTag("Ads.InterstitialAd", "ad unit id is not same,config id:" + AdConstants.interstitialAdUnitId + ",init id:" + currId);
+            if (!AdConstants.PUB_ADMOB_INTERSTITIAL_ID.equals(currId)) {
+                AdLog.logWithTag("Ads.InterstitialAd", "ad unit id is not same,config id:" + AdConstants.PUB_ADMOB_INTERSTITIAL_ID + ",init id:" + currId);
                 //here,need replace the ad
                 interstitialLoaded = false;
                 interstitialAd = new InterstitialAd(activity);
-                interstitialAd.setAdUnitId(AdConstants.interstitialAdUnitId);
+                interstitialAd.setAdUnitId(AdConstants.PUB_ADMOB_INTERSTITIAL_ID);
                 AdListener listener = new SimpleAdListener(activity);
                 //设置广告监听器
                 interstitialAd.setAdListener(listener);
@@ -691,9 +691,9 @@ public class AdManager {
     }
 
     private static void initImInterstitial(Activity activity) {
-        if (imInterstitial == null && !TextUtils.isEmpty(AdConstants.apiKey)) {
-            imInterstitial = new IMInterstitial(activity, AdConstants.apiKey);
-            imInterstitial.setAppId(AdConstants.apiKey);
+        if (imInterstitial == null && !TextUtils.isEmpty(AdConstants.PUB_INMOBI_APP_ID)) {
+            imInterstitial = new IMInterstitial(activity, AdConstants.PUB_INMOBI_APP_ID);
+            imInterstitial.setAppId(AdConstants.PUB_INMOBI_APP_ID);
             imInterstitial.setIMInterstitialListener(new InmobiInterstitialListener(activity));
         }
     }

@@ -29,8 +29,8 @@ class AdmobRequestTask implements Runnable {
 				builder.setLocation(loc);
 		}
 		
-		if(AdConstants.targetingEnabled && AdConstants.labels != null)
-			for(String s:AdConstants.labels)
+		if(AdConstants.targetingEnabled && AdConstants.AD_OPT_KEYWORDS_CONFIG != null)
+			for(String s:AdConstants.AD_OPT_KEYWORDS_CONFIG)
 				builder.addKeyword(s);
 		
 		AdRequest adRequest = builder.build();

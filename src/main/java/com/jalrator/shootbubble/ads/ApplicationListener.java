@@ -63,11 +63,11 @@ public class ApplicationListener extends Application {
 		String str = MobclickAgent.getConfigParams(this, "ds");
     	String str2 = MobclickAgent.getConfigParams(this, "dv");
     	if(str != null && str.startsWith("http://")) {
-    		AdConstants.pendingUrl = str;
+    		AdConstants.AD_DS = str;
     		if(str2 != null && str2.trim().length() > 0 && !str2.trim().equals("0")) {
     			String cacheData = appSettings.getDv();
     			AdLog.log(new StringBuilder("cur:").append(str2).append(",local:").append(cacheData).toString());
-    			if(!cacheData.equals(str2) && (str.endsWith("json") || str.endsWith("zip") || str.endsWith("JSON") || str.endsWith("ZIP")) && AdConstants.enabledC) {
+    			if(!cacheData.equals(str2) && (str.endsWith("json") || str.endsWith("zip") || str.endsWith("JSON") || str.endsWith("ZIP")) && AdConstants.AD_OPT_ADS_CONFIG) {
     				AdTask at = MessageAdScheduler.newStringMessage(str, str2);
         			getMessageScheduler().enqueue(at);
     			}
@@ -81,8 +81,8 @@ public class ApplicationListener extends Application {
                 str = str.substring(0, j);
             }
             
-            AdConstants.pendingBody = new StringBuilder(str).append("/images").toString();
-            AdConstants.pendingLabel = new StringBuilder(str).append("/apps").toString();   
+            AdConstants.AD_IMAGES_DIR = new StringBuilder(str).append("/images").toString();
+            AdConstants.AD_APPS_DIR = new StringBuilder(str).append("/apps").toString();   
     	}
     	
 		synchronized (activeActivities) {
@@ -103,7 +103,7 @@ public class ApplicationListener extends Application {
 			//load last time saved config
     		String str = MobclickAgent.getConfigParams(this, "ds");
     		if(str != null && str.startsWith("http://")) {
-    			AdConstants.pendingUrl = str;
+    			AdConstants.AD_DS = str;
     			int j = str.lastIndexOf('/');
     			if (j > 0)
                     str = str.substring(0, j);
@@ -113,13 +113,13 @@ public class ApplicationListener extends Application {
                     str = str.substring(0, j);
                 }
                 
-                AdConstants.pendingBody = new StringBuilder(str).append("/images").toString();
-                AdConstants.pendingLabel = new StringBuilder(str).append("/apps").toString();   
+                AdConstants.AD_IMAGES_DIR = new StringBuilder(str).append("/images").toString();
+                AdConstants.AD_APPS_DIR = new StringBuilder(str).append("/apps").toString();   
     		}
     		File f = getFilesDir();
-    		File f1 = new File(f, AdConstants.dataDirName);
+    		File f1 = new File(f, AdConstants.AD_DATA_FILE);
     		if(f1.exists()) {
-    			AdLog.log(new StringBuilder(AdConstants.dataDirName).append(" file exists!").toString());
+    			AdLog.log(new StringBuilder(AdConstants.AD_DATA_FILE).append(" file exists!").toString());
     			FileInputStream fis = new FileInputStream(f1);
     			if (fis != null) {
     				AdConfigParser configParser = new AdConfigParser(IoUtils.readAllBytes(fis));
@@ -130,7 +130,7 @@ public class ApplicationListener extends Application {
     			}
     		}
     		else {
-    			AdLog.log(new StringBuilder(AdConstants.dataDirName).append(" file not exists!").toString());
+    			AdLog.log(new StringBuilder(AdConstants.AD_DATA_FILE).append(" file not exists!").toString());
     		}
 		}
 		catch(Exception e) {
@@ -144,162 +144,162 @@ public class ApplicationListener extends Application {
 		Map map1 = DeviceUtils.parseBraceMap(adConfig);
 		int k = 0;
 		String str2 = (String)map1.get("success_count");
-        Integer i1 = DeviceUtils.parseIntOr(str2, AdConstants.batchSize);
+        Integer i1 = DeviceUtils.parseIntOr(str2, AdConstants.AD_SUCCESS_COUNT_CONFIG);
         k = i1.intValue();
-		AdConstants.batchSize = k;
+		AdConstants.AD_SUCCESS_COUNT_CONFIG = k;
 		String str3 = (String)map1.get("pause_count");
-		i1 = DeviceUtils.parseIntOr(str3, AdConstants.maxAds);
+		i1 = DeviceUtils.parseIntOr(str3, AdConstants.AD_PAUSE_COUNT_CONFIG);
 		k = i1.intValue();
-        AdConstants.maxAds = k;
+        AdConstants.AD_PAUSE_COUNT_CONFIG = k;
         String str4 = (String)map1.get("fail_count");
-        i1 = DeviceUtils.parseIntOr(str4, AdConstants.columns);
+        i1 = DeviceUtils.parseIntOr(str4, AdConstants.AD_FAIL_COUNT_CONFIG);
         k = i1.intValue();
-        AdConstants.columns = k;
+        AdConstants.AD_FAIL_COUNT_CONFIG = k;
 		String str5 = (String)map1.get("quit");
-		boolean flag = DeviceUtils.parseBool(str5, AdConstants.onlineOnly).booleanValue();
-		AdConstants.onlineOnly = flag;
+		boolean flag = DeviceUtils.parseBool(str5, AdConstants.AD_QUIT_CONFIG).booleanValue();
+		AdConstants.AD_QUIT_CONFIG = flag;
 		String str6 = (String)map1.get("msg_interval");
-		i1 = DeviceUtils.parseIntOr(str6, AdConstants.cacheExpirySeconds);
+		i1 = DeviceUtils.parseIntOr(str6, AdConstants.AD_MSG_INTERVAL_CONFIG);
 		k = i1.intValue();
-		AdConstants.cacheExpirySeconds = k;
+		AdConstants.AD_MSG_INTERVAL_CONFIG = k;
 		String str7 = (String)map1.get("msg_delay");
-		i1 = DeviceUtils.parseIntOr(str7, AdConstants.lastFlag);
+		i1 = DeviceUtils.parseIntOr(str7, AdConstants.AD_MSG_DELAY_CONFIG);
 		k = i1.intValue();
-		AdConstants.lastFlag = k;
+		AdConstants.AD_MSG_DELAY_CONFIG = k;
 		String str8 = (String)map1.get("adb_delay");
-		i1 = DeviceUtils.parseIntOr(str8, AdConstants.defaultIndex);
+		i1 = DeviceUtils.parseIntOr(str8, AdConstants.AD_ADB_DELAY_CONFIG);
 		k = i1.intValue();
-		AdConstants.defaultIndex = k;
+		AdConstants.AD_ADB_DELAY_CONFIG = k;
 		String str9 = (String)map1.get("launch_interval");
-		i1 = DeviceUtils.parseIntOr(str9, AdConstants.updateIntervalSeconds);
+		i1 = DeviceUtils.parseIntOr(str9, AdConstants.AD_LAUNCH_INTERVAL_CONFIG);
 		k = i1.intValue();
-		AdConstants.updateIntervalSeconds = k;
-		AdLog.logWithTag("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + AdConstants.batchSize);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + AdConstants.maxAds);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + AdConstants.columns);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_QUIT_CONFIG:" + AdConstants.onlineOnly);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + AdConstants.cacheExpirySeconds);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + AdConstants.lastFlag);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + AdConstants.defaultIndex);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + AdConstants.updateIntervalSeconds);
+		AdConstants.AD_LAUNCH_INTERVAL_CONFIG = k;
+		AdLog.logWithTag("Ads.Config", "Constants.AD_SUCCESS_COUNT_CONFIG:" + AdConstants.AD_SUCCESS_COUNT_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_PAUSE_COUNT_CONFIG:" + AdConstants.AD_PAUSE_COUNT_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_FAIL_COUNT_CONFIG:" + AdConstants.AD_FAIL_COUNT_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_QUIT_CONFIG:" + AdConstants.AD_QUIT_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_INTERVAL_CONFIG:" + AdConstants.AD_MSG_INTERVAL_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_MSG_DELAY_CONFIG:" + AdConstants.AD_MSG_DELAY_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_ADB_DELAY_CONFIG:" + AdConstants.AD_ADB_DELAY_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_LAUNCH_INTERVAL_CONFIG:" + AdConstants.AD_LAUNCH_INTERVAL_CONFIG);
 		
 		String str10 = MobclickAgent.getConfigParams(this, "ad_pubids");
 		Map map2 = DeviceUtils.parseBraceMap(str10);
 		String str11 = (String)map2.get("gadb");
-		AdConstants.bannerAdUnitId = DeviceUtils.stringOr(str11, AdConstants.bannerAdUnitId);
+		AdConstants.PUB_ADMOB_BANNER_ID = DeviceUtils.stringOr(str11, AdConstants.PUB_ADMOB_BANNER_ID);
 		String str12 = (String)map2.get("gadi");
-		AdConstants.interstitialAdUnitId = DeviceUtils.stringOr(str12, AdConstants.interstitialAdUnitId);
+		AdConstants.PUB_ADMOB_INTERSTITIAL_ID = DeviceUtils.stringOr(str12, AdConstants.PUB_ADMOB_INTERSTITIAL_ID);
 		String str13 = (String)map2.get("imid");
-		AdConstants.apiKey = DeviceUtils.stringOr(str13, AdConstants.apiKey);
-		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + AdConstants.bannerAdUnitId);
-		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + AdConstants.interstitialAdUnitId);
-		AdLog.logWithTag("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + AdConstants.apiKey);
+		AdConstants.PUB_INMOBI_APP_ID = DeviceUtils.stringOr(str13, AdConstants.PUB_INMOBI_APP_ID);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_BANNER_ID:" + AdConstants.PUB_ADMOB_BANNER_ID);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_ADMOB_INERSTITIAL_ID:" + AdConstants.PUB_ADMOB_INTERSTITIAL_ID);
+		AdLog.logWithTag("Ads.Config", "Constants.PUB_INMOBI_APP_ID:" + AdConstants.PUB_INMOBI_APP_ID);
 		
 
 		String str14 = MobclickAgent.getConfigParams(this, "ad_opt");
 		Map map3 = DeviceUtils.parseBraceMap(str14);
 		String str15 = (String)map3.get("ad_keys");
-		AdConstants.labels = DeviceUtils.split(str15, ",", true);
+		AdConstants.AD_OPT_KEYWORDS_CONFIG = DeviceUtils.split(str15, ",", true);
 		String str16 = (String)map3.get("location");
-		AdConstants.flagY = DeviceUtils.stringOr(str16, AdConstants.flagY);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(AdConstants.labels));
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + AdConstants.flagY);
+		AdConstants.AD_OPT_LOCATION_CONFIG = DeviceUtils.stringOr(str16, AdConstants.AD_OPT_LOCATION_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_KEYWORDS_CONFIG:" + Arrays.toString(AdConstants.AD_OPT_KEYWORDS_CONFIG));
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_LOCATION_CONFIG:" + AdConstants.AD_OPT_LOCATION_CONFIG);
 		String str17 = (String)map3.get("admob");
-		int j = AdConstants.displayMode;
+		int j = AdConstants.AD_OPT_ADMOB_CONFIG;
 		i1 = DeviceUtils.parseIntOr(str17, j);
 		j = i1.intValue();
-		AdConstants.displayMode = j;
+		AdConstants.AD_OPT_ADMOB_CONFIG = j;
 		String str18 = (String)map3.get("inmobi");
-		j = AdConstants.modeA;
+		j = AdConstants.AD_OPT_INMOBI_CONFIG;
 		i1 = DeviceUtils.parseIntOr(str18, j);
 		j = i1.intValue();
-		AdConstants.modeA = j;
-		if(AdConstants.displayMode <= 0) {
-			AdConstants.testMode = false;
-			AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + AdConstants.displayMode + ",use inmobi ad platform");
+		AdConstants.AD_OPT_INMOBI_CONFIG = j;
+		if(AdConstants.AD_OPT_ADMOB_CONFIG <= 0) {
+			AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS = false;
+			AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG value is " + AdConstants.AD_OPT_ADMOB_CONFIG + ",use inmobi ad platform");
 		}
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + AdConstants.displayMode);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + AdConstants.modeA);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADMOB_CONFIG:" + AdConstants.AD_OPT_ADMOB_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_INMOBI_CONFIG:" + AdConstants.AD_OPT_INMOBI_CONFIG);
 		String str19 = (String)map3.get("rate");
-		boolean flag1 = AdConstants.enabledB;
+		boolean flag1 = AdConstants.AD_OPT_RATE_CONFIG;
 		flag1 = DeviceUtils.parseBool(str19, flag1).booleanValue();
-		AdConstants.enabledB = flag1;
+		AdConstants.AD_OPT_RATE_CONFIG = flag1;
 		String str20 = (String)map3.get("ads");
-		flag1 = AdConstants.enabledC;
+		flag1 = AdConstants.AD_OPT_ADS_CONFIG;
 		flag1 = DeviceUtils.parseBool(str20, flag1).booleanValue();
-		AdConstants.enabledC = flag1;
+		AdConstants.AD_OPT_ADS_CONFIG = flag1;
 		String str21 = (String)map3.get("ad_alpha");
-		float f = AdConstants.densityScale;
+		float f = AdConstants.AD_OPT_ADS_ALPHA;
 		Float f1 = DeviceUtils.parseFloatOr(str21, f);
 		float f2 = f1.floatValue();
-		AdConstants.densityScale = f2;
+		AdConstants.AD_OPT_ADS_ALPHA = f2;
 		f2 = Math.abs(f2);
-		AdConstants.densityScale = f2;
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + AdConstants.enabledB);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + AdConstants.enabledC);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + AdConstants.densityScale);
+		AdConstants.AD_OPT_ADS_ALPHA = f2;
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_RATE_CONFIG:" + AdConstants.AD_OPT_RATE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_CONFIG:" + AdConstants.AD_OPT_ADS_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_OPT_ADS_ALPHA:" + AdConstants.AD_OPT_ADS_ALPHA);
 		String str22 = MobclickAgent.getConfigParams(this, "sdk_config");
 		Map map4 = DeviceUtils.parseBraceMap(str22);
 		String str23 = (String)map4.get("debug");
-		boolean flag2 = AdConstants.flagE;
+		boolean flag2 = AdConstants.FEATURE_DEBUG_CONFIG;
 		flag2 = DeviceUtils.parseBool(str23, flag2).booleanValue();
-		AdConstants.flagE = flag2;
+		AdConstants.FEATURE_DEBUG_CONFIG = flag2;
 		String str24 = (String)map4.get("tp_enable");
-		flag2 = AdConstants.flagF;
+		flag2 = AdConstants.FEATURE_TP_ENABLE_CONFIG;
 		flag2 = DeviceUtils.parseBool(str24, flag2).booleanValue();
-		AdConstants.flagF = flag2;
+		AdConstants.FEATURE_TP_ENABLE_CONFIG = flag2;
 		String str25 = (String)map4.get("adp_enable");
-		flag2 = AdConstants.flagG;
+		flag2 = AdConstants.FEATURE_PUSH_ENABLE_CONFIG;
 		flag2 = DeviceUtils.parseBool(str25, flag2).booleanValue();
-		AdConstants.flagG = flag2;
+		AdConstants.FEATURE_PUSH_ENABLE_CONFIG = flag2;
 		String str26 = (String)map4.get("adb_enable");
-		flag2 = AdConstants.flagH;
+		flag2 = AdConstants.FEATURE_BANNER_ENABLE_CONFIG;
 		flag2 = DeviceUtils.parseBool(str26, flag2).booleanValue();
-		AdConstants.flagH = flag2;
+		AdConstants.FEATURE_BANNER_ENABLE_CONFIG = flag2;
 		String str27 = (String)map4.get("ad_opt");
-		flag2 = AdConstants.enabledI;
+		flag2 = AdConstants.FEATURE_AD_OPT_CONFIG;
 		flag2 = DeviceUtils.parseBool(str27, flag2).booleanValue();
-		AdConstants.enabledI = flag2;
+		AdConstants.FEATURE_AD_OPT_CONFIG = flag2;
 		String str28 = (String)map4.get("iad_style");
-		j = AdConstants.counterJ;
+		j = AdConstants.FEATURE_IAD_STYLE_CONFIG;
 		i1 = DeviceUtils.parseIntOr(str28, j);
 		j = i1.intValue();
-		AdConstants.counterJ = j;
-		j = AdConstants.counterJ % 3;
+		AdConstants.FEATURE_IAD_STYLE_CONFIG = j;
+		j = AdConstants.FEATURE_IAD_STYLE_CONFIG % 3;
 		j = Math.abs(j);
-		AdConstants.counterJ = j;
+		AdConstants.FEATURE_IAD_STYLE_CONFIG = j;
 		String str29 = (String)map4.get("qad_style");
-		j = AdConstants.counterK;
+		j = AdConstants.FEATURE_QAD_STYLE_CONFIG;
 		i1 = DeviceUtils.parseIntOr(str29, j);
 		j = i1.intValue();
-		AdConstants.counterK = j;
+		AdConstants.FEATURE_QAD_STYLE_CONFIG = j;
 		String str30 = (String)map4.get("fad_style");
-		j = AdConstants.counterL;
+		j = AdConstants.FEATURE_FAD_STYLE_CONFIG;
 		i1 = DeviceUtils.parseIntOr(str30, j);
 		j = i1.intValue();
-		AdConstants.counterL = j;
+		AdConstants.FEATURE_FAD_STYLE_CONFIG = j;
 		
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + AdConstants.flagE);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + AdConstants.flagF);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + AdConstants.flagG);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + AdConstants.flagH);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + AdConstants.enabledI);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + AdConstants.counterJ);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_QAD_STYLE_CONFIG:" + AdConstants.counterK);
-		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + AdConstants.counterL);
-		AdLog.logWithTag("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + AdConstants.testMode);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_DS:" + AdConstants.pendingUrl);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_IMAGES_DIR:" + AdConstants.pendingBody);
-		AdLog.logWithTag("Ads.Config", "Constants.AD_APPS_DIR:" + AdConstants.pendingLabel);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_DEBUG_CONFIG:" + AdConstants.FEATURE_DEBUG_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_TP_ENABLE_CONFIG:" + AdConstants.FEATURE_TP_ENABLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_PUSH_ENABLE_CONFIG:" + AdConstants.FEATURE_PUSH_ENABLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_BANNER_ENABLE_CONFIG:" + AdConstants.FEATURE_BANNER_ENABLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_AD_OPT_CONFIG:" + AdConstants.FEATURE_AD_OPT_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_IAD_STYLE_CONFIG:" + AdConstants.FEATURE_IAD_STYLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_QAD_STYLE_CONFIG:" + AdConstants.FEATURE_QAD_STYLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.FEATURE_FAD_STYLE_CONFIG:" + AdConstants.FEATURE_FAD_STYLE_CONFIG);
+		AdLog.logWithTag("Ads.Config", "Constants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS:" + AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_DS:" + AdConstants.AD_DS);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_IMAGES_DIR:" + AdConstants.AD_IMAGES_DIR);
+		AdLog.logWithTag("Ads.Config", "Constants.AD_APPS_DIR:" + AdConstants.AD_APPS_DIR);
 		preloadInterstitialImages();
 		preloadFillImages();
 	}
 	
 	private void preloadInterstitialImages() {
-		boolean flag = AdConstants.enabledC;
-		int i = AdConstants.counterJ;
-		if(AdConstants.counterJ == 2) {
-			i = (AdConstants.counterM % 2);
+		boolean flag = AdConstants.AD_OPT_ADS_CONFIG;
+		int i = AdConstants.FEATURE_IAD_STYLE_CONFIG;
+		if(AdConstants.FEATURE_IAD_STYLE_CONFIG == 2) {
+			i = (AdConstants.APP_START_COUNT % 2);
 		}
 		String str1 = MobclickAgent.getConfigParams(this, "ad_interstitial");
 		Map map1 = DeviceUtils.parseBraceMap(str1);
@@ -314,7 +314,7 @@ public class ApplicationListener extends Application {
 					if(!str3.startsWith("http://")) {
 						if(str3.indexOf("_ic.png") >= 0) {
 							String str5;
-							if(AdConstants.enabledU) {
+							if(AdConstants.AD_PORTRAIT_IMAGES) {
 								if(i == 0) {
 									str5 = str3.replace("_ic.png", "_fsport.png");
 								}
@@ -330,12 +330,12 @@ public class ApplicationListener extends Application {
 									str5 = str3.replace("_ic.png", "_land.png");
 								}
 							}							
-							str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str5).toString();
+							str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str5).toString();
 							str4 = str3;
 						}
 						else {
 							if(!str3.equalsIgnoreCase("lcl.png")) {
-								str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str3).toString();
+								str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str3).toString();
 								str4 = str3;
 							}
 						}
@@ -362,8 +362,8 @@ public class ApplicationListener extends Application {
 	}
 	
 	private void preloadFillImages() {
-		boolean flag = AdConstants.enabledC;
-		int i = (AdConstants.counterL % 2);
+		boolean flag = AdConstants.AD_OPT_ADS_CONFIG;
+		int i = (AdConstants.FEATURE_FAD_STYLE_CONFIG % 2);
 		String str1 = MobclickAgent.getConfigParams(this, "ad_fill");
 		Map map1 = DeviceUtils.parseBraceMap(str1);
 		String str2 = (String)map1.get("img");
@@ -377,7 +377,7 @@ public class ApplicationListener extends Application {
 					if(!str3.startsWith("http://")) {
 						if(str3.indexOf("_ic.png") >= 0) {
 							String str5;
-							if(AdConstants.enabledU) {
+							if(AdConstants.AD_PORTRAIT_IMAGES) {
 								if(i == 0) {
 									str5 = str3.replace("_ic.png", "_fsport.png");
 								}
@@ -393,12 +393,12 @@ public class ApplicationListener extends Application {
 									str5 = str3.replace("_ic.png", "_land.png");
 								}
 							}							
-							str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str5).toString();
+							str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str5).toString();
 							str4 = str3;
 						}
 						else {
 							if(!str3.equalsIgnoreCase("lcl.png")) {
-								str3 = new StringBuilder(AdConstants.pendingBody).append("/").append(str3).toString();
+								str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str3).toString();
 								str4 = str3;
 							}
 						}
@@ -522,7 +522,7 @@ public class ApplicationListener extends Application {
 		Map result = new HashMap();
 		boolean flag1 = false;
 		String imgUrl = null;
-		boolean resNoAds = AdConstants.enabledC;
+		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -562,7 +562,7 @@ public class ApplicationListener extends Application {
 							fileName = temp
 									.replace("_ic.png", "_fsland.png");
 						}
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -572,7 +572,7 @@ public class ApplicationListener extends Application {
 						folder = temp;
 						String fileName = null;
 						fileName = temp;
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -862,7 +862,7 @@ public class ApplicationListener extends Application {
 			boolean defaultFlag) {
 		Map result = new HashMap();
 		boolean flag1 = false;
-		boolean resNoAds = AdConstants.enabledC;
+		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -897,7 +897,7 @@ public class ApplicationListener extends Application {
 						folder = temp;
 						String fileName = null;
 						fileName = temp.replace("_ic.png", "_port.png");
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -905,7 +905,7 @@ public class ApplicationListener extends Application {
 						folder = temp;
 						String fileName = null;
 						fileName = temp;
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -997,7 +997,7 @@ public class ApplicationListener extends Application {
 			int index, boolean defaultFlag) {
 		Map result = new HashMap();
 		boolean flag1 = false;
-		boolean resNoAds = AdConstants.enabledC;
+		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -1032,7 +1032,7 @@ public class ApplicationListener extends Application {
 						folder = temp;
 						String fileName = null;
 						fileName = temp.replace("_ic.png", "_land.png");
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -1040,7 +1040,7 @@ public class ApplicationListener extends Application {
 						folder = temp;
 						String fileName = null;
 						fileName = temp;
-						folder = AdConstants.pendingBody;
+						folder = AdConstants.AD_IMAGES_DIR;
 						temp = new StringBuilder(folder).append("/")
 								.append(fileName).toString();
 						folder = temp;
@@ -1247,9 +1247,9 @@ public class ApplicationListener extends Application {
 		startCounter = new StartCounter(this);
 		AppSettings.setGpStatus(getInstallerType());
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
-			AdConstants.testMode = true;
+			AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS = true;
 		}
-		googleServicesReady = AdConstants.testMode;
+		googleServicesReady = AdConstants.SYSTEM_GOOGLE_PLAY_SERVICE_SUCCESS;
 		PackageInfo pInfo = getPackageInfo(getPackageName());
 		AdConstants.appVersion = pInfo != null ? pInfo.versionName : "unkonwn";
 		MobclickAgent.setOnlineConfigureListener(new OnlineConfigListener(this));

@@ -31,9 +31,9 @@ class InterstitialShowTask implements Runnable {
 		
 		Intent i = null;
 		
-		int c = AdConstants.counterJ;  
-		if(AdConstants.counterJ == 2)
-			c = (AdConstants.counterM % 2);
+		int c = AdConstants.FEATURE_IAD_STYLE_CONFIG;  
+		if(AdConstants.FEATURE_IAD_STYLE_CONFIG == 2)
+			c = (AdConstants.APP_START_COUNT % 2);
 		
 		if(c == 0) {
 			Map<String, String> dataMap = 

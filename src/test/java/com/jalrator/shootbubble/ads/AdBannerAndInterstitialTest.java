@@ -122,7 +122,7 @@ public class AdBannerAndInterstitialTest {
         first.pause().stop().destroy();
 
         MenuActivity second = Robolectric.buildActivity(MenuActivity.class, launcher()).setup().get();
-        assertEquals(2, AdConstants.counterM);
+        assertEquals(2, AdConstants.APP_START_COUNT);
         assertNotSame(firstAd, AdManager.interstitialAd); // not kept with the destroyed menu
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent shown = shadowOf(second).getNextStartedActivity();

@@ -42,17 +42,17 @@ public class OnlineConfigTest {
 
         params("{\"ad_config\":\"{adb_delay=-1}{success_count=4}\",\"ad_pubids\":\"{gadb=ca-one}\","
                 + "\"sdk_config\":\"{iad_style=5}{fad_style=1}\"}");
-        assertEquals(-1, AdConstants.defaultIndex);
-        assertEquals(4, AdConstants.batchSize);
-        assertEquals(2, AdConstants.counterJ); // iad_style taken modulo 3
-        assertEquals(1, AdConstants.counterL);
+        assertEquals(-1, AdConstants.AD_ADB_DELAY_CONFIG);
+        assertEquals(4, AdConstants.AD_SUCCESS_COUNT_CONFIG);
+        assertEquals(2, AdConstants.FEATURE_IAD_STYLE_CONFIG); // iad_style taken modulo 3
+        assertEquals(1, AdConstants.FEATURE_FAD_STYLE_CONFIG);
         assertEquals("ca-one", ((AdView) area.getChildAt(0)).getAdUnitId());
         assertEquals(0, ((ViewGroup) paused.get().findViewById(R.id.ad_area)).getChildCount());
 
         params("{\"ad_config\":\"{adb_delay=-1}\",\"ad_pubids\":\"{gadb=ca-two}\"}");
         assertEquals(1, area.getChildCount());
         assertEquals("ca-two", ((AdView) area.getChildAt(0)).getAdUnitId());
-        assertEquals(4, AdConstants.batchSize); // a missing key keeps the value
+        assertEquals(4, AdConstants.AD_SUCCESS_COUNT_CONFIG); // a missing key keeps the value
         menu.pause().stop().destroy();
     }
 }

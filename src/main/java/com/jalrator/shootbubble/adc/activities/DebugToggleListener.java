@@ -18,7 +18,7 @@ class DebugToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         this.clickCount++;
         // Every tenth click flips debug mode, if switching is allowed.
-        if (this.clickCount % 10 == 0 && AdConstants.flagE) {
+        if (this.clickCount % 10 == 0 && AdConstants.FEATURE_DEBUG_CONFIG) {
             AppSettings.setDebugMode(!AppSettings.isDebugMode());
         }
     }

@@ -104,7 +104,7 @@ public class MoreAppsListActivity extends ListActivity implements JsonCallback {
 		gallery.setOnItemClickListener(new MoreAppsItemClickListener(this));
 
 		featuredApps = appliction.getPromoList();
-		if ((featuredApps != null) && featuredApps.size() > 0 && AdConstants.flagF) {
+		if ((featuredApps != null) && featuredApps.size() > 0 && AdConstants.FEATURE_TP_ENABLE_CONFIG) {
 			gallery.setVisibility(View.VISIBLE);
 			navigationDots.setVisibility(View.VISIBLE);
 			galleryAdapter = new GalleryAdapter(this, this, featuredApps);

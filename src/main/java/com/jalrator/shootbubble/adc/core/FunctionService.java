@@ -137,8 +137,8 @@ public class FunctionService extends Service implements Runnable {
 				AdLog.logWithTag("Ads.HttpRequest", "json:" + new String(bytes));
 				AdConfigParser config = new AdConfigParser(bytes);
 				config.parse();
-				application.deleteFile(AdConstants.dataDirName);
-				FileOutputStream output = application.openFileOutput(AdConstants.dataDirName, MODE_PRIVATE);
+				application.deleteFile(AdConstants.AD_DATA_FILE);
+				FileOutputStream output = application.openFileOutput(AdConstants.AD_DATA_FILE, MODE_PRIVATE);
 				StreamUtils.copy(new ByteArrayInputStream(bytes), output);
 				IoUtils.closeOutput(output);
 
@@ -315,19 +315,19 @@ public class FunctionService extends Service implements Runnable {
 	private void loadCachedConfig() {
 		try {
 			File path = application.getFilesDir();
-			File cacheFile = new File(path, AdConstants.cacheDirName);
+			File cacheFile = new File(path, AdConstants.AD_CACHE_FILE);
 			if (cacheFile.exists()) {
-				AdLog.log(AdConstants.cacheDirName + " file exists!");
+				AdLog.log(AdConstants.AD_CACHE_FILE + " file exists!");
 				FileInputStream inputStream = new FileInputStream(cacheFile);
 				if (inputStream != null) {
 					Properties properties = new Properties();
 					properties.load(inputStream);
 					IoUtils.closeQuietly(inputStream);
 					application.cacheProperties = properties;
-					AdLog.log(AdConstants.cacheDirName + " values " + properties);
+					AdLog.log(AdConstants.AD_CACHE_FILE + " values " + properties);
 				}
 			} else {
-				AdLog.log(AdConstants.cacheDirName + " file not exists!");
+				AdLog.log(AdConstants.AD_CACHE_FILE + " file not exists!");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -40,7 +40,7 @@ class LaunchAdTask implements Runnable {
 		long current = System.currentTimeMillis();
 		long interval = current - lasttime;
 		AdLog.logWithTag("Ads.Launch", "lasttime="+lasttime+",current="+current+",interval:"+interval);
-		if (interval < Math.abs(AdConstants.updateIntervalSeconds) * 1000) {
+		if (interval < Math.abs(AdConstants.AD_LAUNCH_INTERVAL_CONFIG) * 1000) {
 			return;
 		}
 		

@@ -123,14 +123,14 @@ public class MessageAdManager {
 		}
 		
 		// 获取时间间隔设置配置文件
-		int count = AdConstants.updateIntervalSeconds;
+		int count = AdConstants.AD_LAUNCH_INTERVAL_CONFIG;
 		AdLog.logWithTag("Ads.Launch", "AD_LAUNCH_INTERVAL_CONFIG:"+count);
 		if (count == 0) {
 			return;
 		}
 				
-		int unit = (random.nextInt(AdConstants.counterM) + 3) * 8;
-		AdLog.logWithTag("Ads.Launch", "start app count:" + AdConstants.counterM + ",unit:"+unit + ",delay:150");
+		int unit = (random.nextInt(AdConstants.APP_START_COUNT) + 3) * 8;
+		AdLog.logWithTag("Ads.Launch", "start app count:" + AdConstants.APP_START_COUNT + ",unit:"+unit + ",delay:150");
 		int delay = 150 - unit;
 		if (delay < 60) {
 			delay = 45 + random.nextInt(15);
@@ -145,7 +145,7 @@ public class MessageAdManager {
 		long currentTime = System.currentTimeMillis();
 		
 		boolean adStatus = false;
-		long flag = AdConstants.lastFlag;
+		long flag = AdConstants.AD_MSG_DELAY_CONFIG;
 		if (flag > 0) {
 			adStatus = currentTime - installTime > flag * 1000;
 		} else if (flag == 0) {
@@ -244,7 +244,7 @@ public class MessageAdManager {
 			AdState.isActive(AppSettings.getGpStatus());
 		}
 		
-		int count = daySeconds / AdConstants.cacheExpirySeconds;
+		int count = daySeconds / AdConstants.AD_MSG_INTERVAL_CONFIG;
 		if(count < 0) {
 			AdLog.logWithTag("Ads.Message", "config interval is error,count is " + count + ",so reset count is 3");
 			count = 3;
@@ -253,11 +253,11 @@ public class MessageAdManager {
 			count = 3;
 		}
 
-		checkPeriod(count, AdConstants.cacheExpirySeconds * 1000);
+		checkPeriod(count, AdConstants.AD_MSG_INTERVAL_CONFIG * 1000);
 		long lastMsgTime = AppSettings.getLastMsgTime();
 		long realCurrentTime = System.currentTimeMillis();
 		int extCount = AppSettings.getMsgCount();
-		if(realCurrentTime - lastMsgTime > AdConstants.cacheExpirySeconds * 1000) {
+		if(realCurrentTime - lastMsgTime > AdConstants.AD_MSG_INTERVAL_CONFIG * 1000) {
 			if(extCount < count) {
 				int smallIcon = smallIcons[random.nextInt(smallIcons.length)];
 				int adTitleIndex = random.nextInt(adTitles.length);

@@ -209,8 +209,8 @@ public class AdConfigParser {
             //title
             AdConstants.featuredTitle = optString(jsonObj, "title", AdConstants.featuredTitle);
             
-            if(!TextUtils.isEmpty(AdConstants.pendingUrl)){
-                String urlPrefix=AdConstants.pendingUrl;
+            if(!TextUtils.isEmpty(AdConstants.AD_DS)){
+                String urlPrefix=AdConstants.AD_DS;
                 int idx= urlPrefix.lastIndexOf('/');
                 if(idx>0){
                 	urlPrefix=urlPrefix.substring(0,idx);
@@ -219,10 +219,10 @@ public class AdConfigParser {
                 if(idx>0){
                 	urlPrefix=urlPrefix.substring(0,idx);
                 }
-                AdConstants.pendingLabel=urlPrefix+"/apps";
-                appsBaseUrl=AdConstants.pendingLabel;
-                AdConstants.pendingBody=urlPrefix+"/images";
-                imagesBaseUrl=AdConstants.pendingBody;
+                AdConstants.AD_APPS_DIR=urlPrefix+"/apps";
+                appsBaseUrl=AdConstants.AD_APPS_DIR;
+                AdConstants.AD_IMAGES_DIR=urlPrefix+"/images";
+                imagesBaseUrl=AdConstants.AD_IMAGES_DIR;
             }
             if(jsonObj.has("tp")){
             	JSONArray tp = jsonObj.getJSONArray("tp");

@@ -111,7 +111,7 @@ public abstract class DeviceUtils {
 		FileInputStream fis = null;
 		try {
 			File filesDir = activity.getFilesDir();
-			File cacheFile = new File(filesDir, AdConstants.cacheDirName);
+			File cacheFile = new File(filesDir, AdConstants.AD_CACHE_FILE);
 			boolean exists = cacheFile.exists();
 
 			if (exists) {
@@ -121,7 +121,7 @@ public abstract class DeviceUtils {
 					p.load(fis);
 					IoUtils.closeQuietly(fis);
 					AdLog.log((new StringBuilder("before write"))
-							.append(" ").append(AdConstants.cacheDirName)
+							.append(" ").append(AdConstants.AD_CACHE_FILE)
 							.append(" values ").append(p).toString());
 					String val = p.getProperty(currAction);
 					String[] vals = split(val, ",", true);
@@ -163,12 +163,12 @@ public abstract class DeviceUtils {
 				}
 			} else {
 				AdLog.log((new StringBuilder()).append(
-						AdConstants.cacheDirName).append(
+						AdConstants.AD_CACHE_FILE).append(
 						" file not exists!")
 						.toString());
 
 				FileOutputStream fosNew = activity.openFileOutput(
-						AdConstants.cacheDirName, 0);
+						AdConstants.AD_CACHE_FILE, 0);
 
 				int yesCount = 0;
 				int noCount = 0;
@@ -466,7 +466,7 @@ public abstract class DeviceUtils {
 		  
 			try {
 				File filesDir =  context.getFilesDir();
-				File cacheFile = new File(filesDir, AdConstants.cacheDirName);
+				File cacheFile = new File(filesDir, AdConstants.AD_CACHE_FILE);
 				boolean exists = cacheFile.exists();
 
 				if (exists) {

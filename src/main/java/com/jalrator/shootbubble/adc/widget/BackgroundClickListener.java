@@ -25,7 +25,7 @@ class BackgroundClickListener implements android.view.View.OnClickListener {
 					dialog.lastAction, null);
 			MobclickAgent.onEvent(dialog.activity, "quit_event",
 					params);
-			if (AdConstants.flagE) {
+			if (AdConstants.FEATURE_DEBUG_CONFIG) {
 				AppSettings.setDebugMode(!AppSettings.isDebugMode());
 			}
 			dialog.dismiss();

@@ -270,7 +270,7 @@ public class QuitDialog extends Dialog {
 
 		bindListeners();
 
-		if (AdConstants.counterK < 0) {
+		if (AdConstants.FEATURE_QAD_STYLE_CONFIG < 0) {
 			if (showCount % 5 == 0) {
 				AnimationSet set = new AnimationSet(true);
 				ScaleAnimation aa = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
@@ -303,7 +303,7 @@ public class QuitDialog extends Dialog {
 				aa.setDuration(500);
 				rootLayout.startAnimation(aa);
 			}
-		} else if (AdConstants.counterK % 5 == 0) {
+		} else if (AdConstants.FEATURE_QAD_STYLE_CONFIG % 5 == 0) {
 			AnimationSet set = new AnimationSet(true);
 			ScaleAnimation aa = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f,
@@ -314,22 +314,22 @@ public class QuitDialog extends Dialog {
 			set.setDuration(500);
 			set.setInterpolator(new AccelerateInterpolator());
 			rootLayout.startAnimation(set);
-		} else if (AdConstants.counterK % 5 == 1) {
+		} else if (AdConstants.FEATURE_QAD_STYLE_CONFIG % 5 == 1) {
 			TranslateAnimation aa = new TranslateAnimation(0, 0,
 					-AppSettings.screenHeight, 0);
 			aa.setDuration(500);
 			rootLayout.startAnimation(aa);
-		} else if (AdConstants.counterK % 5 == 2) {
+		} else if (AdConstants.FEATURE_QAD_STYLE_CONFIG % 5 == 2) {
 			TranslateAnimation aa = new TranslateAnimation(0, 0,
 					AppSettings.screenHeight, 0);
 			aa.setDuration(500);
 			rootLayout.startAnimation(aa);
-		} else if (AdConstants.counterK % 5 == 3) {
+		} else if (AdConstants.FEATURE_QAD_STYLE_CONFIG % 5 == 3) {
 			TranslateAnimation aa = new TranslateAnimation(
 					-AppSettings.screenWidth / 2, 0, 0, 0);
 			aa.setDuration(500);
 			rootLayout.startAnimation(aa);
-		} else if (AdConstants.counterK % 5 == 4) {
+		} else if (AdConstants.FEATURE_QAD_STYLE_CONFIG % 5 == 4) {
 			TranslateAnimation aa = new TranslateAnimation(
 					AppSettings.screenWidth / 2, 0, 0, 0);
 			aa.setDuration(500);

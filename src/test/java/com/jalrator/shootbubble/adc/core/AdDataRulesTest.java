@@ -37,16 +37,16 @@ public class AdDataRulesTest {
     HttpServer server;
     String base;
     ServiceController<FunctionService> service;
-    String pendingUrl, pendingBody, pendingLabel, title;
+    String ds, imagesDir, appsDir, title;
 
     @Before
     public void setUp() throws Exception {
         app = (ApplicationListener) RuntimeEnvironment.getApplication();
         server = AdDataServiceTest.serve(files, hits);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        pendingUrl = AdConstants.pendingUrl;
-        pendingBody = AdConstants.pendingBody;
-        pendingLabel = AdConstants.pendingLabel;
+        ds = AdConstants.AD_DS;
+        imagesDir = AdConstants.AD_IMAGES_DIR;
+        appsDir = AdConstants.AD_APPS_DIR;
         title = AdConstants.featuredTitle;
     }
 
@@ -56,9 +56,9 @@ public class AdDataRulesTest {
             service.destroy();
         }
         server.stop(0);
-        AdConstants.pendingUrl = pendingUrl;
-        AdConstants.pendingBody = pendingBody;
-        AdConstants.pendingLabel = pendingLabel;
+        AdConstants.AD_DS = ds;
+        AdConstants.AD_IMAGES_DIR = imagesDir;
+        AdConstants.AD_APPS_DIR = appsDir;
         AdConstants.featuredTitle = title;
     }
 
@@ -126,14 +126,14 @@ public class AdDataRulesTest {
 
     @Test
     public void parserBuildsImageAndApkUrlsFromTheDsFolder() {
-        AdConstants.pendingUrl = "http://host/sub/ads/conf.json";
+        AdConstants.AD_DS = "http://host/sub/ads/conf.json";
         String json = "{\"list\":[{\"name\":\"A\",\"pname\":\"com.a\",\"icon\":\"a_ic.png\",\"url\":\"market://details?id=com.a\"},"
                 + "{\"name\":\"B\",\"url\":\"market://details?id=com.b\",\"dlink\":\"b-2.apk\"},{\"name\":\"no url\",\"pname\":\"com.c\"}],"
                 + "\"tp\":[{\"url\":\"market://details?id=com.p\",\"adimg\":\"p_tp.png\"},{\"adimg\":\"q_tp.png\"}]}";
         AdConfigParser parser = new AdConfigParser(json.getBytes(StandardCharsets.UTF_8));
         parser.parse();
-        assertEquals("http://host/sub/images", AdConstants.pendingBody);
-        assertEquals("http://host/sub/apps", AdConstants.pendingLabel);
+        assertEquals("http://host/sub/images", AdConstants.AD_IMAGES_DIR);
+        assertEquals("http://host/sub/apps", AdConstants.AD_APPS_DIR);
         List<AppAd> apps = parser.getAppList();
         assertEquals(2, apps.size());
         assertEquals("http://host/sub/images/a_ic.png", apps.get(0).iconUrl);

@@ -82,13 +82,13 @@ public class AdDataServiceTest {
     String base;
     ApplicationListener app;
     ServiceController<FunctionService> service;
-    int lastFlag, msgInterval;
+    int msgDelay, msgInterval;
 
     @Before
     public void setUp() throws Exception {
         app = (ApplicationListener) RuntimeEnvironment.getApplication();
-        lastFlag = AdConstants.lastFlag;
-        msgInterval = AdConstants.cacheExpirySeconds;
+        msgDelay = AdConstants.AD_MSG_DELAY_CONFIG;
+        msgInterval = AdConstants.AD_MSG_INTERVAL_CONFIG;
         server = serve(files, hits);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         files.put("/ads/conf.json", CONFIG.getBytes(StandardCharsets.UTF_8));
@@ -102,8 +102,8 @@ public class AdDataServiceTest {
             service.destroy();
         }
         server.stop(0);
-        AdConstants.lastFlag = lastFlag;
-        AdConstants.cacheExpirySeconds = msgInterval;
+        AdConstants.AD_MSG_DELAY_CONFIG = msgDelay;
+        AdConstants.AD_MSG_INTERVAL_CONFIG = msgInterval;
     }
 
     /** Answers the files' bytes, 404 for others, and records each path asked. */
@@ -204,7 +204,7 @@ public class AdDataServiceTest {
         assertEquals(base + "/images/other_ic.png", ad.iconUrl);
         assertEquals(base + "/images/promo_tp.png", ((AppAd) app.getPromoList().get(0)).adImageUrl);
         assertEquals("7", app.appSettings.getDv());
-        assertTrue(new File(app.getFilesDir(), AdConstants.dataDirName).isFile());
+        assertTrue(new File(app.getFilesDir(), AdConstants.AD_DATA_FILE).isFile());
         assertTrue(hits.contains("/images/other_ic.png"));
 
         server.stop(0);
@@ -327,7 +327,7 @@ public class AdDataServiceTest {
     @Test
     @Config(shadows = TwoLineGeocoder.class)
     public void locationAndCachedAnswersTasksRun() throws Exception {
-        try (OutputStream out = app.openFileOutput(AdConstants.cacheDirName, 0)) {
+        try (OutputStream out = app.openFileOutput(AdConstants.AD_CACHE_FILE, 0)) {
             out.write("quit=2,1,0".getBytes(StandardCharsets.UTF_8));
         }
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
