@@ -60,29 +60,29 @@ public class ApplicationListener extends Application {
 	
 	void handleOnlineConfig(JSONObject jsonObject) {
 		overrideConfigParams();
-		String str = MobclickAgent.getConfigParams(this, "ds");
-    	String str2 = MobclickAgent.getConfigParams(this, "dv");
-    	if(str != null && str.startsWith("http://")) {
-    		AdConstants.AD_DS = str;
-    		if(str2 != null && str2.trim().length() > 0 && !str2.trim().equals("0")) {
-    			String cacheData = appSettings.getDv();
-    			AdLog.log(new StringBuilder("cur:").append(str2).append(",local:").append(cacheData).toString());
-    			if(!cacheData.equals(str2) && (str.endsWith("json") || str.endsWith("zip") || str.endsWith("JSON") || str.endsWith("ZIP")) && AdConstants.AD_OPT_ADS_CONFIG) {
-    				AdTask at = MessageAdScheduler.newStringMessage(str, str2);
+		String ds = MobclickAgent.getConfigParams(this, "ds");
+    	String dv = MobclickAgent.getConfigParams(this, "dv");
+    	if(ds != null && ds.startsWith("http://")) {
+    		AdConstants.AD_DS = ds;
+    		if(dv != null && dv.trim().length() > 0 && !dv.trim().equals("0")) {
+    			String localDv = appSettings.getDv();
+    			AdLog.log(new StringBuilder("cur:").append(dv).append(",local:").append(localDv).toString());
+    			if(!localDv.equals(dv) && (ds.endsWith("json") || ds.endsWith("zip") || ds.endsWith("JSON") || ds.endsWith("ZIP")) && AdConstants.AD_OPT_ADS_CONFIG) {
+    				AdTask at = MessageAdScheduler.newStringMessage(ds, dv);
         			getMessageScheduler().enqueue(at);
     			}
     		}
-    		int j = str.lastIndexOf('/');
-    		if (j > 0)
-                str = str.substring(0, j);
+    		int slash = ds.lastIndexOf('/');
+    		if (slash > 0)
+                ds = ds.substring(0, slash);
     
-            j = str.lastIndexOf('/');
-            if(j > 0) {
-                str = str.substring(0, j);
+            slash = ds.lastIndexOf('/');
+            if(slash > 0) {
+                ds = ds.substring(0, slash);
             }
             
-            AdConstants.AD_IMAGES_DIR = new StringBuilder(str).append("/images").toString();
-            AdConstants.AD_APPS_DIR = new StringBuilder(str).append("/apps").toString();   
+            AdConstants.AD_IMAGES_DIR = new StringBuilder(ds).append("/images").toString();
+            AdConstants.AD_APPS_DIR = new StringBuilder(ds).append("/apps").toString();   
     	}
     	
 		synchronized (activeActivities) {
@@ -101,26 +101,26 @@ public class ApplicationListener extends Application {
 	private void loadOnlineConfigFile() {
 		try {
 			//load last time saved config
-    		String str = MobclickAgent.getConfigParams(this, "ds");
-    		if(str != null && str.startsWith("http://")) {
-    			AdConstants.AD_DS = str;
-    			int j = str.lastIndexOf('/');
-    			if (j > 0)
-                    str = str.substring(0, j);
+    		String ds = MobclickAgent.getConfigParams(this, "ds");
+    		if(ds != null && ds.startsWith("http://")) {
+    			AdConstants.AD_DS = ds;
+    			int slash = ds.lastIndexOf('/');
+    			if (slash > 0)
+                    ds = ds.substring(0, slash);
     
-                j = str.lastIndexOf('/');
-                if(j > 0) {
-                    str = str.substring(0, j);
+                slash = ds.lastIndexOf('/');
+                if(slash > 0) {
+                    ds = ds.substring(0, slash);
                 }
                 
-                AdConstants.AD_IMAGES_DIR = new StringBuilder(str).append("/images").toString();
-                AdConstants.AD_APPS_DIR = new StringBuilder(str).append("/apps").toString();   
+                AdConstants.AD_IMAGES_DIR = new StringBuilder(ds).append("/images").toString();
+                AdConstants.AD_APPS_DIR = new StringBuilder(ds).append("/apps").toString();   
     		}
-    		File f = getFilesDir();
-    		File f1 = new File(f, AdConstants.AD_DATA_FILE);
-    		if(f1.exists()) {
+    		File filesDir = getFilesDir();
+    		File dataFile = new File(filesDir, AdConstants.AD_DATA_FILE);
+    		if(dataFile.exists()) {
     			AdLog.log(new StringBuilder(AdConstants.AD_DATA_FILE).append(" file exists!").toString());
-    			FileInputStream fis = new FileInputStream(f1);
+    			FileInputStream fis = new FileInputStream(dataFile);
     			if (fis != null) {
     				AdConfigParser configParser = new AdConfigParser(IoUtils.readAllBytes(fis));
     				IoUtils.closeQuietly(fis);
@@ -216,63 +216,61 @@ public class ApplicationListener extends Application {
 	}
 	
 	private void preloadInterstitialImages() {
-		boolean flag = AdConstants.AD_OPT_ADS_CONFIG;
-		int i = AdConstants.FEATURE_IAD_STYLE_CONFIG;
+		boolean adsEnabled = AdConstants.AD_OPT_ADS_CONFIG;
+		int style = AdConstants.FEATURE_IAD_STYLE_CONFIG;
 		if(AdConstants.FEATURE_IAD_STYLE_CONFIG == 2) {
-			i = (AdConstants.APP_START_COUNT % 2);
+			style = (AdConstants.APP_START_COUNT % 2);
 		}
-		String str1 = MobclickAgent.getConfigParams(this, "ad_interstitial");
-		Map map1 = DeviceUtils.parseBraceMap(str1);
-		String str2 = (String)map1.get("img");
-		String[] arrStr = DeviceUtils.split(str2, ",", true);
-		if (arrStr != null && arrStr.length > 0)
+		String config = MobclickAgent.getConfigParams(this, "ad_interstitial");
+		Map configMap = DeviceUtils.parseBraceMap(config);
+		String images = (String)configMap.get("img");
+		String[] imageNames = DeviceUtils.split(images, ",", true);
+		if (imageNames != null && imageNames.length > 0)
         {
-			for(int k = 0; k < arrStr.length; k++) {
-				String str3 = arrStr[k];
-				String str4 = null;
-				if(!TextUtils.isEmpty(str3)) {
-					if(!str3.startsWith("http://")) {
-						if(str3.indexOf("_ic.png") >= 0) {
-							String str5;
+			for(int k = 0; k < imageNames.length; k++) {
+				String img = imageNames[k];
+				String url = null;
+				if(!TextUtils.isEmpty(img)) {
+					if(!img.startsWith("http://")) {
+						if(img.indexOf("_ic.png") >= 0) {
+							String fileName;
 							if(AdConstants.AD_PORTRAIT_IMAGES) {
-								if(i == 0) {
-									str5 = str3.replace("_ic.png", "_fsport.png");
+								if(style == 0) {
+									fileName = img.replace("_ic.png", "_fsport.png");
 								}
 								else {
-									str5 = str3.replace("_ic.png", "_port.png");
+									fileName = img.replace("_ic.png", "_port.png");
 								}
 							}
 							else {
-								if(i == 0) {
-									str5 = str3.replace("_ic.png", "_fsland.png");
+								if(style == 0) {
+									fileName = img.replace("_ic.png", "_fsland.png");
 								}
 								else {
-									str5 = str3.replace("_ic.png", "_land.png");
+									fileName = img.replace("_ic.png", "_land.png");
 								}
 							}							
-							str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str5).toString();
-							str4 = str3;
+							url = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(fileName).toString();
 						}
 						else {
-							if(!str3.equalsIgnoreCase("lcl.png")) {
-								str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str3).toString();
-								str4 = str3;
+							if(!img.equalsIgnoreCase("lcl.png")) {
+								url = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(img).toString();
 							}
 						}
 					} 
 					else {
-						str4 = str3;
+						url = img;
 					}
 				}				
-				if (!TextUtils.isEmpty(str4) && str4.startsWith("http://"))
+				if (!TextUtils.isEmpty(url) && url.startsWith("http://"))
                 {
-					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(str4));
+					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(url));
 					if(bitmap == null) {
                         if(DeviceUtils.isWifiConnected(this))
                         {
-                            if(!flag || !FunctionService.isNotIgnored(str4))
+                            if(!adsEnabled || !FunctionService.isNotIgnored(url))
                                 continue;
-                            AdTask adTask = MessageAdScheduler.newMessage(str4);
+                            AdTask adTask = MessageAdScheduler.newMessage(url);
                             getMessageScheduler().enqueue(adTask);
                         }
                     }
@@ -282,60 +280,58 @@ public class ApplicationListener extends Application {
 	}
 	
 	private void preloadFillImages() {
-		boolean flag = AdConstants.AD_OPT_ADS_CONFIG;
-		int i = (AdConstants.FEATURE_FAD_STYLE_CONFIG % 2);
-		String str1 = MobclickAgent.getConfigParams(this, "ad_fill");
-		Map map1 = DeviceUtils.parseBraceMap(str1);
-		String str2 = (String)map1.get("img");
-		String[] arrStr = DeviceUtils.split(str2, ",", true);
-		if (arrStr != null && arrStr.length > 0)
+		boolean adsEnabled = AdConstants.AD_OPT_ADS_CONFIG;
+		int style = (AdConstants.FEATURE_FAD_STYLE_CONFIG % 2);
+		String config = MobclickAgent.getConfigParams(this, "ad_fill");
+		Map configMap = DeviceUtils.parseBraceMap(config);
+		String images = (String)configMap.get("img");
+		String[] imageNames = DeviceUtils.split(images, ",", true);
+		if (imageNames != null && imageNames.length > 0)
         {
-			for(int k = 0; k < arrStr.length; k++) {
-				String str3 = arrStr[k];
-				String str4 = null;
-				if(!TextUtils.isEmpty(str3)) {
-					if(!str3.startsWith("http://")) {
-						if(str3.indexOf("_ic.png") >= 0) {
-							String str5;
+			for(int k = 0; k < imageNames.length; k++) {
+				String img = imageNames[k];
+				String url = null;
+				if(!TextUtils.isEmpty(img)) {
+					if(!img.startsWith("http://")) {
+						if(img.indexOf("_ic.png") >= 0) {
+							String fileName;
 							if(AdConstants.AD_PORTRAIT_IMAGES) {
-								if(i == 0) {
-									str5 = str3.replace("_ic.png", "_fsport.png");
+								if(style == 0) {
+									fileName = img.replace("_ic.png", "_fsport.png");
 								}
 								else {
-									str5 = str3.replace("_ic.png", "_port.png");
+									fileName = img.replace("_ic.png", "_port.png");
 								}
 							}
 							else {
-								if(i == 0) {
-									str5 = str3.replace("_ic.png", "_fsland.png");
+								if(style == 0) {
+									fileName = img.replace("_ic.png", "_fsland.png");
 								}
 								else {
-									str5 = str3.replace("_ic.png", "_land.png");
+									fileName = img.replace("_ic.png", "_land.png");
 								}
 							}							
-							str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str5).toString();
-							str4 = str3;
+							url = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(fileName).toString();
 						}
 						else {
-							if(!str3.equalsIgnoreCase("lcl.png")) {
-								str3 = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(str3).toString();
-								str4 = str3;
+							if(!img.equalsIgnoreCase("lcl.png")) {
+								url = new StringBuilder(AdConstants.AD_IMAGES_DIR).append("/").append(img).toString();
 							}
 						}
 					} 
 					else {
-						str4 = str3;
+						url = img;
 					}
 				}				
-				if (!TextUtils.isEmpty(str4) && str4.startsWith("http://"))
+				if (!TextUtils.isEmpty(url) && url.startsWith("http://"))
                 {
-					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(str4));
+					Bitmap bitmap = BitmapCache.getBitmap(BitmapCache.md5Hex(url));
 					if(bitmap == null) {
                         if(DeviceUtils.isWifiConnected(this))
                         {
-                            if(!flag || !FunctionService.isNotIgnored(str4))
+                            if(!adsEnabled || !FunctionService.isNotIgnored(url))
                                 continue;
-                            AdTask adTask = MessageAdScheduler.newMessage(str4);
+                            AdTask adTask = MessageAdScheduler.newMessage(url);
                             getMessageScheduler().enqueue(adTask);
                         }
                     }
