@@ -340,24 +340,20 @@ public class ApplicationListener extends Application {
         }
 	}
 	
-	protected AlertDialog showDownloadDialog(Activity activity, String msg)
+	protected AlertDialog showDownloadDialog(Activity activity, String url)
     {
         AlertDialog alertDialog = null;
         try
         {
-        	String str = "Want to download a FREE app?";
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(str);
-            String str1 = "No,thanks!";
+            builder.setMessage("Want to download a FREE app?");
             IgnoreClickListener ignoreListener = new IgnoreClickListener(this);
-            builder.setPositiveButton(str1, ignoreListener);
-            String str2 = "Yes,sure!";
-            UrlOpenClickListener openListener = new UrlOpenClickListener(this, msg, activity);
-            builder.setNegativeButton(str2, openListener);
+            builder.setPositiveButton("No,thanks!", ignoreListener);
+            UrlOpenClickListener openListener = new UrlOpenClickListener(this, url, activity);
+            builder.setNegativeButton("Yes,sure!", openListener);
             builder.setCancelable(false);
             builder.create();
-            AlertDialog alertDialog1 = builder.show();
-            alertDialog = alertDialog1;
+            alertDialog = builder.show();
         }
         catch (Exception ex) { }
         return alertDialog;
@@ -371,8 +367,7 @@ public class ApplicationListener extends Application {
 				if(appList != null && appList.size() > 0) {
 					for (Iterator localIterator = appList.iterator(); localIterator.hasNext();) {
 						AppAd loopAppAd = (AppAd)localIterator.next();
-						String str1 = loopAppAd.packageName;
-						if (!str1.equals(packageName))
+						if (!loopAppAd.packageName.equals(packageName))
 							continue;
 						appAd = loopAppAd;
 						appsByPackage.put(packageName, loopAppAd);
@@ -390,9 +385,8 @@ public class ApplicationListener extends Application {
 			appAd.name = packageName;
 			appAd.downloadLink = null;
 			appAd.version = 100;
-			String str2 = new StringBuilder("market://details?id=")
+			appAd.url = new StringBuilder("market://details?id=")
 					.append(packageName).toString();
-			appAd.url = str2;
 			appAd.category = "Casual";
 			appsByPackage.put(packageName, appAd);
 		}
@@ -410,9 +404,9 @@ public class ApplicationListener extends Application {
 		String googleStatus = AppSettings.getGpStatus();
 		params.put("google", googleStatus);
 		Calendar cl = Calendar.getInstance();
-		int dayOfWeek = cl.get(7) - 1;
+		int dayOfWeek = cl.get(Calendar.DAY_OF_WEEK) - 1;
 		params.put("day", AdConstants.weekdayNames[dayOfWeek]);
-		params.put("hour", String.valueOf(cl.get(11)));
+		params.put("hour", String.valueOf(cl.get(Calendar.HOUR_OF_DAY)));
 		if (appAd != null) {
 			String packageName = appAd.packageName;
 			if (packageName == null)
@@ -436,9 +430,9 @@ public class ApplicationListener extends Application {
 	public Map selectFullScreenImage(Activity activity, Map map,
 			int index, boolean defaultFlag) {
 		Map result = new HashMap();
-		boolean flag1 = false;
+		boolean found = false;
 		String imgUrl = null;
-		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
+		boolean adsEnabled = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -483,7 +477,7 @@ public class ApplicationListener extends Application {
 								.append(fileName).toString();
 						folder = temp;
 					} else if (temp.equalsIgnoreCase("lcl.png")) {
-						resNoAds = false;
+						adsEnabled = false;
 					} else {
 						folder = temp;
 						String fileName = null;
@@ -502,34 +496,34 @@ public class ApplicationListener extends Application {
 				String md5Url = BitmapCache.md5Hex(folder);
 				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 				if (bitmap == null) {
-					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+					if (adsEnabled && FunctionService.isNotIgnored(folder)) {
 						AdTask adTask = MessageAdScheduler
 								.newMessage(folder);
 						getMessageScheduler().enqueue(adTask);
 					}
 				} else {
 					imgUrl = folder;
-					flag1 = true;
+					found = true;
 				}
 			}
-			if (!flag1) {
+			if (!found) {
 				if (DeviceUtils.isPortrait(activity)) {
 					imgUrl = AdConstants.adIcons[index
 							% AdConstants.adIcons.length]
 							+ "";
-					flag1 = true;
+					found = true;
 				}
 			}
-			if (flag1) {
+			if (found) {
 				if (pname != null && imgUrl != null) {
 					result.put("pname", pname);
 					result.put("img", imgUrl);
 				} else {
-					flag1 = false;
+					found = false;
 				}
 			}
 		}
-		if (!flag1) {
+		if (!found) {
 			if (defaultFlag) {
 				AppAd ad = null;
 				if (appList != null && appList.size() > 0) {
@@ -540,8 +534,7 @@ public class ApplicationListener extends Application {
 					}
 				}
 				if (ad != null) {
-					String isInstalled = ad.packageName;
-					if (!isInstalled(isInstalled)) {
+					if (!isInstalled(ad.packageName)) {
 						String img = ad.iconUrl;
 						String pname = ad.packageName;
 						String temp = null;
@@ -563,7 +556,7 @@ public class ApplicationListener extends Application {
 							String md5Url = BitmapCache.md5Hex(temp);
 							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 							if (bitmap == null) {
-								if (resNoAds
+								if (adsEnabled
 										&& FunctionService
 												.isNotIgnored(temp)) {
 									AdTask adTask = MessageAdScheduler
@@ -571,18 +564,18 @@ public class ApplicationListener extends Application {
 									getMessageScheduler().enqueue(adTask);
 								}
 							} else {
-								flag1 = true;
+								found = true;
 							}
 						}
-						if (!flag1) {
+						if (!found) {
 							if (DeviceUtils.isPortrait(activity)) {
 								temp = AdConstants.adIcons[index
 										% AdConstants.adIcons.length]
 										+ "";
-								flag1 = true;
+								found = true;
 							}
 						}
-						if (flag1) {
+						if (found) {
 							if (pname != null && temp != null) {
 								result.put("pname", pname);
 								result.put("img", temp);
@@ -700,12 +693,12 @@ public class ApplicationListener extends Application {
 					if (AdState.isActive(gpStatus)) {
 						if (appAd.url.startsWith("market://details?id=")
 								|| appAd.url.startsWith("market://search?q=")) {
-							Intent intent = new Intent("android.intent.action.VIEW",
+							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(appAd.url));
 							intent.setComponent(getPackageManager()
 									.getLaunchIntentForPackage(MARKET_PACKAGE)
 									.getComponent());
-							intent.addFlags(268435456);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							activity.startActivity(intent);
 							isFire = true;
 						}
@@ -714,18 +707,18 @@ public class ApplicationListener extends Application {
 						String str = new StringBuilder(
 								"https://play.google.com/store/apps/details?id=")
 								.append(appAd.packageName).toString();
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(str));
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(intent);
 					}
 				} else {
 					if (!TextUtils.isEmpty(appAd.downloadLink)
 							&& appAd.downloadLink.startsWith("http://")) {
 						if (AppSettings.isChinaLocale()) {
-							Intent intent = new Intent("android.intent.action.VIEW",
+							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(appAd.downloadLink));
-							intent.addFlags(268435456);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							activity.startActivity(intent);
 						} else {
 							showDownloadDialog(activity, appAd.downloadLink);
@@ -758,12 +751,12 @@ public class ApplicationListener extends Application {
 	}
 	
 	public PackageInfo getPackageInfo(String pname) {
-		Object packageInfo = null;
+		PackageInfo packageInfo = null;
 		try {
 			packageInfo = getPackageManager().getPackageInfo(pname, 0);
 		} catch (PackageManager.NameNotFoundException ex) {
 		}
-		return (PackageInfo) packageInfo;
+		return packageInfo;
 	}
 	
 	public List getPromoList() {
@@ -777,8 +770,8 @@ public class ApplicationListener extends Application {
 	public Map selectPortraitImage(Activity activity, Map map, int index,
 			boolean defaultFlag) {
 		Map result = new HashMap();
-		boolean flag1 = false;
-		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
+		boolean found = false;
+		boolean adsEnabled = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -835,25 +828,25 @@ public class ApplicationListener extends Application {
 				String md5Url = BitmapCache.md5Hex(folder);
 				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 				if (bitmap == null) {
-					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+					if (adsEnabled && FunctionService.isNotIgnored(folder)) {
 						AdTask adTask = MessageAdScheduler
 								.newMessage(folder);
 						getMessageScheduler().enqueue(adTask);
 					}
 				} else {
-					flag1 = true;
+					found = true;
 				}
 			}
-			if (flag1) {
+			if (found) {
 				if (pname != null && folder != null) {
 					result.put("pname", pname);
 					result.put("img", folder);
 				} else {
-					flag1 = false;
+					found = false;
 				}
 			}
 		}
-		if (!flag1) {
+		if (!found) {
 			if (defaultFlag) {
 				AppAd ad = null;
 				if (appList != null && appList.size() > 0) {
@@ -864,8 +857,7 @@ public class ApplicationListener extends Application {
 					}
 				}
 				if (ad != null) {
-					String isInstalled = ad.packageName;
-					if (!isInstalled(isInstalled)) {
+					if (!isInstalled(ad.packageName)) {
 						String img = ad.iconUrl;
 						String pname = ad.packageName;
 						String temp = null;
@@ -885,7 +877,7 @@ public class ApplicationListener extends Application {
 							String md5Url = BitmapCache.md5Hex(folder);
 							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 							if (bitmap == null) {
-								if (resNoAds
+								if (adsEnabled
 										&& FunctionService
 												.isNotIgnored(folder)) {
 									AdTask adTask = MessageAdScheduler
@@ -893,10 +885,10 @@ public class ApplicationListener extends Application {
 									getMessageScheduler().enqueue(adTask);
 								}
 							} else {
-								flag1 = true;
+								found = true;
 							}
 						}
-						if (flag1) {
+						if (found) {
 							if (pname != null && temp != null) {
 								result.put("pname", pname);
 								result.put("img", temp);
@@ -912,8 +904,8 @@ public class ApplicationListener extends Application {
 	public Map selectLandscapeImage(Activity activity, Map map,
 			int index, boolean defaultFlag) {
 		Map result = new HashMap();
-		boolean flag1 = false;
-		boolean resNoAds = AdConstants.AD_OPT_ADS_CONFIG;
+		boolean found = false;
+		boolean adsEnabled = AdConstants.AD_OPT_ADS_CONFIG;
 		Map avaliableApkNames = filterPackages(map);
 		if (avaliableApkNames != null && avaliableApkNames.size() > 0) {
 			int which = index % avaliableApkNames.size();
@@ -970,25 +962,25 @@ public class ApplicationListener extends Application {
 				String md5Url = BitmapCache.md5Hex(folder);
 				Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 				if (bitmap == null) {
-					if (resNoAds && FunctionService.isNotIgnored(folder)) {
+					if (adsEnabled && FunctionService.isNotIgnored(folder)) {
 						AdTask adTask = MessageAdScheduler
 								.newMessage(folder);
 						getMessageScheduler().enqueue(adTask);
 					}
 				} else {
-					flag1 = true;
+					found = true;
 				}
 			}
-			if (flag1) {
+			if (found) {
 				if (pname != null && folder != null) {
 					result.put("pname", pname);
 					result.put("img", folder);
 				} else {
-					flag1 = false;
+					found = false;
 				}
 			}
 		}
-		if (!flag1) {
+		if (!found) {
 			if (defaultFlag) {
 				AppAd ad = null;
 				if (appList != null && appList.size() > 0) {
@@ -999,8 +991,7 @@ public class ApplicationListener extends Application {
 					}
 				}
 				if (ad != null) {
-					String isInstalled = ad.packageName;
-					if (!isInstalled(isInstalled)) {
+					if (!isInstalled(ad.packageName)) {
 						String img = ad.iconUrl;
 						String pname = ad.packageName;
 						String temp = null;
@@ -1020,7 +1011,7 @@ public class ApplicationListener extends Application {
 							String md5Url = BitmapCache.md5Hex(folder);
 							Bitmap bitmap = BitmapCache.getBitmap(md5Url);
 							if (bitmap == null) {
-								if (resNoAds
+								if (adsEnabled
 										&& FunctionService
 												.isNotIgnored(folder)) {
 									AdTask adTask = MessageAdScheduler
@@ -1028,10 +1019,10 @@ public class ApplicationListener extends Application {
 									getMessageScheduler().enqueue(adTask);
 								}
 							} else {
-								flag1 = true;
+								found = true;
 							}
 						}
-						if (flag1) {
+						if (found) {
 							if (pname != null && temp != null) {
 								result.put("pname", pname);
 								result.put("img", temp);
@@ -1095,7 +1086,7 @@ public class ApplicationListener extends Application {
 			String str = new StringBuilder(
 					"https://play.google.com/store/apps/developer?id=")
 					.append(AdConstants.channelName).toString();
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(str));
 			String gpStatus = AppSettings.getGpStatus();
 			if (AdState.isActive(gpStatus)) {
@@ -1103,7 +1094,7 @@ public class ApplicationListener extends Application {
 						.getLaunchIntentForPackage(MARKET_PACKAGE)
 						.getComponent());
 			}
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 		}
