@@ -121,9 +121,7 @@ public class AdManager {
         if (adContainer != null) {
             boolean adneedInit = false;
             if (imBanner == null) {
-                Integer bannerSize = getBannerType(activity);
-                int v = bannerSize.intValue();
-                imBanner = new IMBanner(activity, AdConstants.PUB_INMOBI_APP_ID, v);
+                imBanner = new IMBanner(activity, AdConstants.PUB_INMOBI_APP_ID, getBannerType(activity));
                 try {
                     //setAlpha is looked up by reflection because not every SDK version has it
                     Class clz = imBanner.getClass();
@@ -308,7 +306,7 @@ public class AdManager {
         }
     }
 
-    public static Integer getBannerType(Activity activity) {
+    public static int getBannerType(Activity activity) {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -353,8 +351,7 @@ public class AdManager {
                 if (!isShowed) {
                     //try to alternate show
                     if (fallbackCount % 2 == 0) {
-                        boolean showed = showFallbackAd(activity);
-                        isShowed = showed;
+                        isShowed = showFallbackAd(activity);
                     }
                     //try to show inmobi interstitial ad
                     if (!isShowed) {
@@ -396,8 +393,7 @@ public class AdManager {
                 if (!isShowed) {
                     //try to alternate show
                     if (fallbackCount % 2 == 0) {
-                        boolean showed = showFallbackAd(activity);
-                        isShowed = showed;
+                        isShowed = showFallbackAd(activity);
                     }
                     //try to show inmobi interstitial ad
                     if (!isShowed) {
@@ -419,7 +415,7 @@ public class AdManager {
     }
 
     public static void showFullScreenAd(Activity activity) {
-        Runnable adTask = new AdLoadTask(activity);
+        Runnable adTask = new PauseAdTask(activity);
         activity.runOnUiThread(adTask);
     }
 
@@ -444,8 +440,7 @@ public class AdManager {
 
                     //try to alternate show
                     if (fallbackCount % 2 == 0) {
-                        boolean showed = showFallbackAd(activity);
-                        isShowed = showed;
+                        isShowed = showFallbackAd(activity);
                     }
                     //try to show inmobi interstitial ad
                     if (!isShowed) {
@@ -468,8 +463,7 @@ public class AdManager {
 
     public static boolean showFallbackAd(Activity activity) {
         //get last count value to compute current show content style
-        int launchCount = AdConstants.FEATURE_FAD_STYLE_CONFIG;
-        int venderIndex = launchCount % 2;
+        int style = AdConstants.FEATURE_FAD_STYLE_CONFIG % 2;
         String adType = MobclickAgent.getConfigParams(activity, "ad_fill");
         //generate interstitial ad style
         ApplicationListener applicationObj = ((ApplicationListener) activity.getApplicationContext());
@@ -479,41 +473,38 @@ public class AdManager {
         int days = DeviceUtils.getDaysSinceFirstRun();
 
         //scale the configured limits by the day factor
-        int VALUE2 = DeviceUtils.parseIntOr(map.get("execount"), 3) * days;
-        int VALUE = DeviceUtils.parseIntOr(map.get("nocount"), 3) * days;
-        int VALUE1 = DeviceUtils.parseIntOr(map.get("sumcount"), 3) * days;
+        int execCount = DeviceUtils.parseIntOr(map.get("execount"), 3) * days;
+        int noCount = DeviceUtils.parseIntOr(map.get("nocount"), 3) * days;
+        int sumCount = DeviceUtils.parseIntOr(map.get("sumcount"), 3) * days;
 
-        map.put("execount", VALUE2 + "");
-        map.put("nocount", VALUE + "");
-        map.put("sumcount", VALUE1 + "");
+        map.put("execount", execCount + "");
+        map.put("nocount", noCount + "");
+        map.put("sumcount", sumCount + "");
 
         Intent launchIntent = null;
 
-        if (venderIndex == 0) {
+        if (style == 0) {
             Map<String, String> imageInfoMap = applicationObj.selectFullScreenImage(activity, map, AdManager.launchCount, true);
             if (imageInfoMap != null && imageInfoMap.size() > 0) {
                 String pname = imageInfoMap.get("pname");
                 String imgurl = imageInfoMap.get("img");
-                int realType = 0;
-                launchIntent = AdMainActivity.createIntent(activity, pname, imgurl, realType, true);
+                launchIntent = AdMainActivity.createIntent(activity, pname, imgurl, 0, true);
             }
-        } else if (venderIndex == 1) {
+        } else if (style == 1) {
             boolean isPort = DeviceUtils.isPortrait(activity);
             if (isPort) {
                 Map<String, String> imageInfoMap = applicationObj.selectPortraitImage(activity, map, AdManager.launchCount, true);
                 if (imageInfoMap != null && imageInfoMap.size() > 0) {
                     String pname = imageInfoMap.get("pname");
                     String imgurl = imageInfoMap.get("img");
-                    int realType = 8;
-                    launchIntent = PortInterstitialActivity.createIntent(activity, pname, imgurl, realType, true);
+                    launchIntent = PortInterstitialActivity.createIntent(activity, pname, imgurl, 8, true);
                 }
             } else {
                 Map<String, String> imageInfoMap = applicationObj.selectLandscapeImage(activity, map, AdManager.launchCount, true);
                 if (imageInfoMap != null && imageInfoMap.size() > 0) {
                     String pname = imageInfoMap.get("pname");
                     String imgurl = imageInfoMap.get("img");
-                    int realType = 0;
-                    launchIntent = FullscreenAdActivity.createIntent(activity, pname, imgurl, realType, true);
+                    launchIntent = FullscreenAdActivity.createIntent(activity, pname, imgurl, 0, true);
                 }
             }
         }
@@ -558,8 +549,7 @@ public class AdManager {
                     }
                 }
                 if (AdConstants.targetingEnabled && AdConstants.AD_OPT_KEYWORDS_CONFIG != null) {
-                    String arr[] = AdConstants.AD_OPT_KEYWORDS_CONFIG;
-                    for (String keyword : arr) {
+                    for (String keyword : AdConstants.AD_OPT_KEYWORDS_CONFIG) {
                         builder.addKeyword(keyword);
                     }
                 }
@@ -619,8 +609,7 @@ public class AdManager {
                     }
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(launchIntent);
-                    String key = "list[-1]";
-                    MobclickAgent.onEvent(activity, "more_event", application.buildStats(key, application.getAppByPackage(value, true)));
+                    MobclickAgent.onEvent(activity, "more_event", application.buildStats("list[-1]", application.getAppByPackage(value, true)));
                 } else {
                     application.openDeveloperPage(activity);
                 }

@@ -31,11 +31,11 @@ class InterstitialShowTask implements Runnable {
 		
 		Intent i = null;
 		
-		int c = AdConstants.FEATURE_IAD_STYLE_CONFIG;  
+		int style = AdConstants.FEATURE_IAD_STYLE_CONFIG;  
 		if(AdConstants.FEATURE_IAD_STYLE_CONFIG == 2)
-			c = (AdConstants.APP_START_COUNT % 2);
+			style = (AdConstants.APP_START_COUNT % 2);
 		
-		if(c == 0) {
+		if(style == 0) {
 			Map<String, String> dataMap = 
 				app.selectFullScreenImage(activity, configMap, AppSettings.getCurrIndex(), false);
 			if (dataMap != null && dataMap.size() > 0){
@@ -45,7 +45,7 @@ class InterstitialShowTask implements Runnable {
 				int duration = DeviceUtils.parseIntOr(configMap.get("duration"), 10) * 1000;
 				i = AdMainActivity.createIntent(activity, pname, img, duration);
 			}
-		}else if(c == 1) {
+		}else if(style == 1) {
 			if (DeviceUtils.isPortrait(activity)) {
 				Map<String, String> dataMap = app.selectPortraitImage(activity, configMap, AppSettings.getCurrIndex(), false);
 				if (dataMap != null && dataMap.size() > 0){

@@ -2,10 +2,10 @@ package com.jalrator.shootbubble.ads;
 
 import android.app.Activity;
 
-class AdLoadTask implements Runnable {
+class PauseAdTask implements Runnable {
 	private final Activity activity;
 
-	AdLoadTask(Activity parent) {
+	PauseAdTask(Activity parent) {
 		activity = parent;
 	}
 
