@@ -128,7 +128,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         bindBgMusic();
         gameView.requestFocus();
         ImageView start=findViewById(R.id.pause);
-        if (start != null) start.setOnClickListener(new ArcadeActionListener(this));
+        if (start != null) start.setOnClickListener(new ArcadePauseListener(this));
         AdManager.initAds(this);
         AdManager.loadBannerAd(ArcadeBubble.this,(LinearLayout)findViewById(R.id.ad_area));
     }
@@ -284,7 +284,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
 
     public void showResult(boolean levelComplete,int stars) {
         if( (gameOverView==null || gameOverView.getVisibility()!=View.VISIBLE) && (pauseView==null || pauseView.getVisibility()!=View.VISIBLE)) {
-            runOnUiThread(new GameResultRunnable2(this,levelComplete,stars));
+            runOnUiThread(new ArcadeResultRunnable(this,levelComplete,stars));
         }
     }
 
@@ -294,8 +294,8 @@ public class ArcadeBubble extends Activity implements JsonCallback {
             if (pauseView == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 pauseView = inflater.inflate(R.layout.gamepause, null);
-                ((Button) pauseView.findViewById(R.id.resume)).setOnClickListener(new ArcadeRestartListener(this));
-                ((Button) pauseView.findViewById(R.id.replay)).setOnClickListener(new ArcadeNextLevelListener(this));
+                ((Button) pauseView.findViewById(R.id.resume)).setOnClickListener(new ArcadeResumeListener(this));
+                ((Button) pauseView.findViewById(R.id.replay)).setOnClickListener(new ArcadeReplayListener(this));
                 ((Button) pauseView.findViewById(R.id.menu)).setOnClickListener(new ArcadeExitListener(this));
                 CheckBox musicCheckBox = (CheckBox) pauseView.findViewById(R.id.music);
                 musicCheckBox.setChecked(GamePrefs.getInstance(this).isBgMusic());

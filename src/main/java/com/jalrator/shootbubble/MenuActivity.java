@@ -44,9 +44,9 @@ public class MenuActivity extends Activity implements JsonCallback {
         this
                 .setVolumeControlStream(AudioManager.STREAM_MUSIC);
         puzzleButton = (ImageView) findViewById(R.id.puzzle);
-        puzzleButton.setOnClickListener(new MenuModeOneListener(this));
+        puzzleButton.setOnClickListener(new MenuPuzzleListener(this));
         arcadeButton = (ImageView) findViewById(R.id.arcade);
-        arcadeButton.setOnClickListener(new MenuModeTwoListener(this));
+        arcadeButton.setOnClickListener(new MenuArcadeListener(this));
         musicCheckBox=(CheckBox)findViewById(R.id.bg_music);
         musicCheckBox.setOnCheckedChangeListener(new MenuMusicToggleListener(this));
 

@@ -97,7 +97,7 @@ public class PuzzleBubble extends Activity  implements JsonCallback {
 
         applyWindowFlags();
         pauseButton = (ImageView) findViewById(R.id.pause);
-        pauseButton.setOnClickListener(new PuzzleActionListener(this));
+        pauseButton.setOnClickListener(new PuzzlePauseListener(this));
         bindBgMusic();
 
         AdManager.initAds(PuzzleBubble.this);
@@ -166,8 +166,8 @@ public class PuzzleBubble extends Activity  implements JsonCallback {
             if (pauseView == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 pauseView = inflater.inflate(R.layout.gamepause, null);
-                ((Button) pauseView.findViewById(R.id.resume)).setOnClickListener(new PuzzleRestartListener(this));
-                ((Button) pauseView.findViewById(R.id.replay)).setOnClickListener(new PuzzleNextLevelListener(this));
+                ((Button) pauseView.findViewById(R.id.resume)).setOnClickListener(new PuzzleResumeListener(this));
+                ((Button) pauseView.findViewById(R.id.replay)).setOnClickListener(new PuzzleReplayListener(this));
                 ((Button) pauseView.findViewById(R.id.menu)).setOnClickListener(new PuzzleExitListener(this));
                 CheckBox musicCheckBox = (CheckBox) pauseView.findViewById(R.id.music);
                 musicCheckBox.setChecked(GamePrefs.getInstance(this).isBgMusic());

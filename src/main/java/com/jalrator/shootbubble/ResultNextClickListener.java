@@ -2,6 +2,8 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
+import com.jalrator.shootbubble.puzzle.PuzzleGameThread;
+
 class ResultNextClickListener implements View.OnClickListener {
 
     final GameResultRunnable dialog;
@@ -15,6 +17,6 @@ class ResultNextClickListener implements View.OnClickListener {
         dialog.activity.soundPlayer.playSound(9);
         dialog.activity.gameOverView.setVisibility(View.GONE);
         dialog.activity.gameThread.setLevel(dialog.activity.gameThread.getCurrentLevel()+1);
-        dialog.activity.gameThread.setState(1);
+        dialog.activity.gameThread.setState(PuzzleGameThread.STATE_PLAYING);
     }
 }

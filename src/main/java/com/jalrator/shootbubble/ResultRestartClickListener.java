@@ -2,6 +2,8 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
+import com.jalrator.shootbubble.puzzle.PuzzleGameThread;
+
 class ResultRestartClickListener implements View.OnClickListener {
     final GameResultRunnable dialog;
 
@@ -14,7 +16,7 @@ class ResultRestartClickListener implements View.OnClickListener {
         dialog.activity.soundPlayer.playSound(9);
         dialog.activity.gameOverView.setVisibility(View.GONE);
         dialog.activity.gameThread.setLevel(dialog.activity.gameThread.getCurrentLevel());
-        dialog.activity.gameThread.setState(1);
+        dialog.activity.gameThread.setState(PuzzleGameThread.STATE_PLAYING);
     }
 
 }

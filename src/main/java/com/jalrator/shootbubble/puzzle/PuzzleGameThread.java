@@ -137,7 +137,7 @@ public class PuzzleGameThread implements Runnable {
     }
 
     /** Plays on after pause(). */
-    public void restartLevel() {
+    public void resumeLevel() {
         setState(STATE_PLAYING);
     }
 
@@ -158,18 +158,10 @@ public class PuzzleGameThread implements Runnable {
         view.postInvalidate();
     }
 
-    public void loadLevel(int level) {
-        setLevel(level);
-    }
-
     public void setState(int state) {
         this.state = state;
         if (state == STATE_PLAYING)
             resume();
-    }
-
-    public void setGameState(int state) {
-        setState(state);
     }
 
     public void saveState(Bundle map) {

@@ -2,11 +2,11 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
-class ArcadeActionListener implements View.OnClickListener {
+class ArcadePauseListener implements View.OnClickListener {
 	
 	final ArcadeBubble owner;
 	
-	ArcadeActionListener(final ArcadeBubble owner) {
+	ArcadePauseListener(final ArcadeBubble owner) {
 		
 		super();
 		

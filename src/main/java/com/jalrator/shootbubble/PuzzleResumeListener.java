@@ -2,11 +2,11 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
-class ArcadeRestartListener implements View.OnClickListener {
+class PuzzleResumeListener implements View.OnClickListener {
 	
-	final ArcadeBubble owner;
+	final PuzzleBubble owner;
 	
-	ArcadeRestartListener(final ArcadeBubble owner) {
+	PuzzleResumeListener(final PuzzleBubble owner) {
 		
 		super();
 		
@@ -17,6 +17,6 @@ class ArcadeRestartListener implements View.OnClickListener {
 	public void onClick(View view) {
 		owner.soundPlayer.playSound(9);
 		owner.pauseView.setVisibility(View.GONE);
-		owner.gameThread.restartLevel();
+		owner.gameThread.resumeLevel();
 	}
 }

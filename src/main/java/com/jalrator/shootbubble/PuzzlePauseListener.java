@@ -2,11 +2,11 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
-class PuzzleActionListener implements View.OnClickListener {
+class PuzzlePauseListener implements View.OnClickListener {
 	
 	final PuzzleBubble owner;
 	
-	PuzzleActionListener(final PuzzleBubble owner) {
+	PuzzlePauseListener(final PuzzleBubble owner) {
 		
 		super();
 		

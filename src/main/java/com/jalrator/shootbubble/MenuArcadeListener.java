@@ -3,11 +3,11 @@ package com.jalrator.shootbubble;
 import android.content.Intent;
 import android.view.View;
 
-class MenuModeTwoListener implements View.OnClickListener {
+class MenuArcadeListener implements View.OnClickListener {
 	
 	final MenuActivity owner;
 	
-	MenuModeTwoListener(final MenuActivity owner) {
+	MenuArcadeListener(final MenuActivity owner) {
 		
 		super();
 		

@@ -3,11 +3,11 @@ package com.jalrator.shootbubble;
 import android.content.Intent;
 import android.view.View;
 
-class MenuModeOneListener implements View.OnClickListener {
+class MenuPuzzleListener implements View.OnClickListener {
 	
 	final MenuActivity owner;
 	
-	MenuModeOneListener(final MenuActivity owner) {
+	MenuPuzzleListener(final MenuActivity owner) {
 		
 		super();
 		

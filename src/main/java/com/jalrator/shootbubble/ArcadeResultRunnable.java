@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import com.jalrator.shootbubble.ads.AdManager;
 
-class GameResultRunnable2 implements Runnable {
+class ArcadeResultRunnable implements Runnable {
 	
 	final ArcadeBubble owner;
 	private final boolean won;
 	private final int stars;
 	
-	GameResultRunnable2(final ArcadeBubble owner, final boolean won, final int stars) {
+	ArcadeResultRunnable(final ArcadeBubble owner, final boolean won, final int stars) {
 		
 		super();
 		
@@ -66,11 +66,11 @@ class GameResultRunnable2 implements Runnable {
 		
 		// Set click listeners for gameover menu options
 		ImageView menuButton = (ImageView)owner.gameOverView.findViewById(R.id.menu);
-		menuButton.setOnClickListener(new GameResultMenuListener(this));
+		menuButton.setOnClickListener(new ArcadeResultMenuListener(this));
 		ImageView restartButton = (ImageView)owner.gameOverView.findViewById(R.id.restart);
-		restartButton.setOnClickListener(new GameResultRestartListener(this));
+		restartButton.setOnClickListener(new ArcadeResultRestartListener(this));
 		ImageView nextButton = (ImageView)owner.gameOverView.findViewById(R.id.next);
-		nextButton.setOnClickListener(new GameResultNextListener(this));
+		nextButton.setOnClickListener(new ArcadeResultNextListener(this));
 		
 		// Show ad layout when game over
 		if ( won ) {

@@ -2,11 +2,11 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
-class PuzzleRestartListener implements View.OnClickListener {
+class ArcadeResumeListener implements View.OnClickListener {
 	
-	final PuzzleBubble owner;
+	final ArcadeBubble owner;
 	
-	PuzzleRestartListener(final PuzzleBubble owner) {
+	ArcadeResumeListener(final ArcadeBubble owner) {
 		
 		super();
 		
@@ -17,6 +17,6 @@ class PuzzleRestartListener implements View.OnClickListener {
 	public void onClick(View view) {
 		owner.soundPlayer.playSound(9);
 		owner.pauseView.setVisibility(View.GONE);
-		owner.gameThread.restartLevel();
+		owner.gameThread.resumeLevel();
 	}
 }

@@ -2,11 +2,11 @@ package com.jalrator.shootbubble;
 
 import android.view.View;
 
-class GameResultMenuListener implements View.OnClickListener {
+class ArcadeResultMenuListener implements View.OnClickListener {
 	
-	final GameResultRunnable2 result;
+	final ArcadeResultRunnable result;
 	
-	GameResultMenuListener(final GameResultRunnable2 result) {
+	ArcadeResultMenuListener(final ArcadeResultRunnable result) {
 		
 		super();
 		
