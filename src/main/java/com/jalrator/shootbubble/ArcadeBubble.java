@@ -95,7 +95,7 @@ public class ArcadeBubble extends Activity implements JsonCallback {
                 .containsKey("levels")) {
             customLevels = true;
             SharedPreferences settings = getSharedPreferences("frozenbubble",
-                    0);
+                    Context.MODE_PRIVATE);
             int level = settings.getInt("levelCustom", 0);
             // -2 means no starting level was given, keep the saved one
             int startingLevel = intent.getIntExtra("startingLevel", -2);
@@ -201,14 +201,14 @@ public class ArcadeBubble extends Activity implements JsonCallback {
         gameView.getThread().pause();
         if (getIntent() != null && customLevels) {
             SharedPreferences settings = getSharedPreferences(
-                    "frozenbubble", 0);
+                    "frozenbubble", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = settings.edit();
 
             ed.putInt("levelCustom", gameThread.getCurrentLevel());
             ed.commit();
         }
         else {
-            SharedPreferences settings = getSharedPreferences("frozenbubble", 0);
+            SharedPreferences settings = getSharedPreferences("frozenbubble", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = settings.edit();
             ed.putInt("level-auto", gameThread.getCurrentLevel());
             ed.commit();

@@ -75,6 +75,6 @@ public class BgMusic extends Service implements MediaPlayer.OnErrorListener  {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (player != null) player.start();
-        return 1;
+        return START_STICKY;
     }
 }

@@ -64,7 +64,6 @@ class GameResultRunnable implements Runnable {
         b.setOnClickListener(new ResultNextClickListener(this));
 
         if (levelComplete) {
-            int levelNo=activity.gameThread.getCurrentLevel()+1;
             AdManager.onSuccessAd(activity);
         }
         else {

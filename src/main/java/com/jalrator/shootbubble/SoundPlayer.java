@@ -37,11 +37,11 @@ public class SoundPlayer {
 
 	public final void playSound(int i) {
 		AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-		float f = audioManager.getStreamVolume(3);
-		float f2 = audioManager.getStreamMaxVolume(3);
-		f /= f2;
+		float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		volume /= maxVolume;
 		// loop mode: 0 will play the sound once; -1 will play the sound repeatedly
-		soundPool.play(soundIds[i], f, f, 1, 0, (float)1.0);
+		soundPool.play(soundIds[i], volume, volume, 1, 0, 1.0f);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.jalrator.shootbubble.adc.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
@@ -106,11 +107,11 @@ public abstract class DeviceUtils {
 		return result;
 	}
 
-	public static void recordAnswer(ApplicationListener activity,
+	public static void recordAnswer(ApplicationListener app,
 			String currAction, String answer) {
 		FileInputStream fis = null;
 		try {
-			File filesDir = activity.getFilesDir();
+			File filesDir = app.getFilesDir();
 			File cacheFile = new File(filesDir, AdConstants.AD_CACHE_FILE);
 			boolean exists = cacheFile.exists();
 
@@ -158,7 +159,7 @@ public abstract class DeviceUtils {
 
 					p.store(fos, "");
 					IoUtils.closeOutput(fos);
-					activity.cacheProperties = p;
+					app.cacheProperties = p;
 
 				}
 			} else {
@@ -167,8 +168,8 @@ public abstract class DeviceUtils {
 						" file not exists!")
 						.toString());
 
-				FileOutputStream fosNew = activity.openFileOutput(
-						AdConstants.AD_CACHE_FILE, 0);
+				FileOutputStream fosNew = app.openFileOutput(
+						AdConstants.AD_CACHE_FILE, Context.MODE_PRIVATE);
 
 				int yesCount = 0;
 				int noCount = 0;
@@ -241,7 +242,7 @@ public abstract class DeviceUtils {
 
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo[] info = cm.getAllNetworkInfo();
 
@@ -309,14 +310,14 @@ public abstract class DeviceUtils {
 	}
 
 	public static boolean isPortrait(Activity activity) {
-		return activity.getResources().getConfiguration().orientation == 1;
+		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		return cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+		return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	/** 
@@ -330,7 +331,6 @@ public abstract class DeviceUtils {
 	        int contentViewTop =   
 	              activity.getWindow().findViewById(android.R.id.content).getTop();  
 	         int titleBarHeight = contentViewTop - outRect1.top;  
-	         String message = "title bar = " + Math.abs(titleBarHeight);
 	         return Math.abs(titleBarHeight);  
 	        
 	   }
@@ -416,17 +416,17 @@ public abstract class DeviceUtils {
 		  if ((context != null) && (lastLocation == null)) {
 
 				LocationManager locationManager = (LocationManager) context
-						.getSystemService("location");
+						.getSystemService(Context.LOCATION_SERVICE);
 
 				PackageManager packageManager = context.getPackageManager();
 
 				String packageName = context.getPackageName();
 
-				if (packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
-						packageName) == 0) {
+				if (packageManager.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION,
+						packageName) == PackageManager.PERMISSION_GRANTED) {
 
 					Location gpsLocation = locationManager
-							.getLastKnownLocation("gps");
+							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 					if (gpsLocation != null) {
 
@@ -440,11 +440,11 @@ public abstract class DeviceUtils {
 				}
 
 				if ((lastLocation == null)
-						&& (packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
-								packageName) == 0)) {
+						&& (packageManager.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+								packageName) == PackageManager.PERMISSION_GRANTED)) {
 
 					Location networkLocation = locationManager
-							.getLastKnownLocation("network");
+							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 					if (networkLocation != null) {
 

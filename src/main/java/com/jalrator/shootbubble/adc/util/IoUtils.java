@@ -61,7 +61,7 @@ public class IoUtils {
 
 	public static long copyStreamLong(InputStream is, OutputStream os)
 			throws IOException {
-		final byte[] bytes = new byte['က'];
+		final byte[] bytes = new byte[4096];
 		return copyStreamBuffered(is, os, bytes);
 	}
 }

@@ -6,10 +6,10 @@ import java.util.Map;
 class RecyclingLinkedMap extends LinkedHashMap {
 	final LruObjectCache cache;
 
-	RecyclingLinkedMap(LruObjectCache outer, int paramInt,
-			float paramFloat, boolean paramBoolean) {
-		super(paramInt, paramFloat, paramBoolean);
-		this.cache = outer;
+	RecyclingLinkedMap(LruObjectCache cache, int initialCapacity,
+			float loadFactor, boolean accessOrder) {
+		super(initialCapacity, loadFactor, accessOrder);
+		this.cache = cache;
 	}
 
 	protected boolean removeEldestEntry(Map.Entry eldest) {

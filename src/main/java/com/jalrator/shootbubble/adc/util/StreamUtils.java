@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class StreamUtils {
 	public static int copy(InputStream input, OutputStream output)
 			throws IOException {
-		byte[] buffer = new byte['က'];
+		byte[] buffer = new byte[4096];
 		int count = 0;
 		int n;
 		while (-1 != (n = input.read(buffer))) {
