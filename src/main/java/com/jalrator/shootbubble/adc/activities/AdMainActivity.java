@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -232,8 +233,7 @@ public class AdMainActivity extends Activity {
 		try {
 			// hide the status bar
 			Window win = getWindow();
-			final int FLAG_FULLSCREEN = 0x00000400;
-			win.setFlags(FLAG_FULLSCREEN, FLAG_FULLSCREEN);
+			win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} catch (Exception e) {
 
 		}

@@ -2,6 +2,7 @@ package com.jalrator.shootbubble.adc.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -46,7 +48,7 @@ public class FullscreenAdActivity extends Activity {
     private ImageView closeButton;
     private RelativeLayout rootLayout;
 
-    private String placementName;
+    private String packageName;
     private String imageName;
     private boolean fullScreen = false;
     private boolean fillMode = false;
@@ -57,15 +59,15 @@ public class FullscreenAdActivity extends Activity {
     private Bitmap[] bitmaps = new Bitmap[assetNames.length];
     private AppAd adData = null;
 
-    public static Intent createIntent(Activity activity, String placementName, String imageName, int duration) {
-        return createIntent(activity, placementName, imageName, duration, false);
+    public static Intent createIntent(Activity activity, String packageName, String imageName, int duration) {
+        return createIntent(activity, packageName, imageName, duration, false);
     }
     
-    public static Intent createIntent(Activity activity, String placementName, String imageName, int duration, boolean isFillAd) {
+    public static Intent createIntent(Activity activity, String packageName, String imageName, int duration, boolean isFillAd) {
         Intent intent = null;
         if (DeviceUtils.isNetworkConnected(activity) && AdState.isActive(AppSettings.getGpStatus())) {
             intent = new Intent();
-            intent.putExtra("pname", placementName);
+            intent.putExtra("pname", packageName);
             intent.putExtra("img", imageName);
             intent.putExtra("duration", duration);
             intent.putExtra("full", DeviceUtils.isFullscreen(activity));
@@ -77,8 +79,7 @@ public class FullscreenAdActivity extends Activity {
 
     private void loadBitmaps() {
         for (int i = 0; i < assetNames.length; i++) {
-            InputStream is = null;
-            is = IoUtils.openAsset(getAssets(), assetNames[i]);
+            InputStream is = IoUtils.openAsset(getAssets(), assetNames[i]);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             bitmaps[i] = bitmap;
             IoUtils.closeQuietly(is);
@@ -96,14 +97,14 @@ public class FullscreenAdActivity extends Activity {
     public void readIntent() {
         Intent mIntent = getIntent();
         if (mIntent != null) {
-            placementName = mIntent.getStringExtra("pname");
+            packageName = mIntent.getStringExtra("pname");
             imageName = mIntent.getStringExtra("img");
             fullScreen = getIntent().getBooleanExtra("full", false);
             fillMode = getIntent().getBooleanExtra("fill", false);
         }
         
         StringBuilder sb = new StringBuilder();
-        sb.append("pname=").append(this.placementName).append(",");
+        sb.append("pname=").append(this.packageName).append(",");
         sb.append("adImg=").append(this.imageName).append(",");
         sb.append("isFull=").append(this.fullScreen).append(",");
         sb.append("isFill=").append(this.fillMode);
@@ -159,7 +160,7 @@ public class FullscreenAdActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         readIntent();
         loadBitmaps();
@@ -177,7 +178,7 @@ public class FullscreenAdActivity extends Activity {
             screenHeight = tmp;
         }
 
-        adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(placementName, true);
+        adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(packageName, true);
 
         rootLayout = new RelativeLayout(this);
         rootLayout.setVisibility(View.INVISIBLE);
@@ -238,7 +239,7 @@ public class FullscreenAdActivity extends Activity {
     public void onDestroy() {
         recycleBitmaps();
         this.adData = null;
-        this.placementName = null;
+        this.packageName = null;
         this.imageName = null;
         this.fullScreen = false;
         super.onDestroy();
@@ -266,7 +267,7 @@ public class FullscreenAdActivity extends Activity {
         AdManager.onResumeAds(this);
         try {
             if (fullScreen) {
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception e) {
         }

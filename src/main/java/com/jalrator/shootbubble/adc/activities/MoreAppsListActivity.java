@@ -39,12 +39,7 @@ public class MoreAppsListActivity extends ListActivity implements JsonCallback {
 	Handler handler;
 	private Timer timer;
 
-	// static access to the private dot update for the helper classes of this package
-	static void refreshNavigationDots(MoreAppsListActivity activity, boolean init) {
-		activity.updateNavigationDots(init);
-	}
-	
-	private void updateNavigationDots(boolean init) {
+	void updateNavigationDots(boolean init) {
 		if (init) {
 			int currSize = featuredApps.size();
 			for (int i = 0; i < currSize; i++) {
@@ -100,7 +95,7 @@ public class MoreAppsListActivity extends ListActivity implements JsonCallback {
 		// 畅销游戏轮播条
 		gallery = (AutoAdGallery) findViewById(R.id.gallery);
 		navigationDots = (LinearLayout) findViewById(R.id.navigation);
-		gallery.setOnItemSelectedListener(new SpinnerSelectListener(this));
+		gallery.setOnItemSelectedListener(new GallerySelectListener(this));
 		gallery.setOnItemClickListener(new MoreAppsItemClickListener(this));
 
 		featuredApps = appliction.getPromoList();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -13,8 +14,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -54,7 +57,7 @@ public class PortInterstitialActivity extends Activity {
     private RelativeLayout rootLayout;
     private Button closeButton;
 
-    private String placementName;
+    private String packageName;
     private String imageName;
     private int    durationMs;
 
@@ -76,15 +79,15 @@ public class PortInterstitialActivity extends Activity {
     private AppAd     adData  = null;
     private Handler   handler;
 
-    public static Intent createIntent(Activity activity, String placementName, String imageName, int duration) {
-        return createIntent(activity, placementName, imageName, duration, false);
+    public static Intent createIntent(Activity activity, String packageName, String imageName, int duration) {
+        return createIntent(activity, packageName, imageName, duration, false);
     }
     
-    public static Intent createIntent(Activity activity, String placementName, String imageName, int duration, boolean isFillAd) {
+    public static Intent createIntent(Activity activity, String packageName, String imageName, int duration, boolean isFillAd) {
         Intent intent = null;
         if (DeviceUtils.isNetworkConnected(activity) && AdState.isActive(AppSettings.getGpStatus())) {
             intent = new Intent();
-            intent.putExtra("pname", placementName);
+            intent.putExtra("pname", packageName);
             intent.putExtra("img", imageName);
             intent.putExtra("duration", duration);
             intent.putExtra("full", DeviceUtils.isFullscreen(activity));
@@ -96,8 +99,7 @@ public class PortInterstitialActivity extends Activity {
 
     private void loadBitmaps() {
         for (int i = 0; i < assetNames.length; i++) {
-            InputStream is = null;
-            is = IoUtils.openAsset(getAssets(), assetNames[i]);
+            InputStream is = IoUtils.openAsset(getAssets(), assetNames[i]);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             bitmaps[i] = bitmap;
             IoUtils.closeQuietly(is);
@@ -122,7 +124,7 @@ public class PortInterstitialActivity extends Activity {
 
         loadBitmaps();
 
-        this.adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(placementName, true);
+        this.adData = ((ApplicationListener) getApplicationContext()).getAppByPackage(packageName, true);
 
         this.rootLayout = new RelativeLayout(this);
         this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.bitmaps[0]));
@@ -131,7 +133,7 @@ public class PortInterstitialActivity extends Activity {
         float scaleX = AppSettings.screenWidth / 480.0f;
         float scaleY = AppSettings.screenHeight / 800.0f;
 
-        setContentView(this.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(this.rootLayout, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         boolean renderGifFailed = true;
         if (imageName != null) {
             if (imageName.toLowerCase().endsWith(".gif") && AppSettings.isFlashFeature()) {
@@ -143,14 +145,14 @@ public class PortInterstitialActivity extends Activity {
                     gifImage.setId(0x65);
                     int innerPadding = (int) (this.padding * scaleX);
                     gifImage.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-                    gifImage.setBackgroundColor(-1);
+                    gifImage.setBackgroundColor(Color.WHITE);
                     LayoutParams _imageLP = new LayoutParams((int) (this.adWidth * scaleX), (int) (this.adHeight * scaleX));
-                    _imageLP.addRule(10);
+                    _imageLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     _imageLP.topMargin = (int) (this.adTopMargin * scaleY - (AppSettings.screenWidth <= 320 ? 20 : 0));
-                    _imageLP.addRule(14);
+                    _imageLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     this.rootLayout.addView(gifImage, _imageLP);
                     LayoutParams _borderLP = new LayoutParams((int) (this.adWidth * scaleX) + 14, (int) (this.adHeight * scaleX) + 14);
-                    _borderLP.addRule(14);
+                    _borderLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     _borderLP.leftMargin = _imageLP.leftMargin - 7;
                     _borderLP.topMargin = _imageLP.topMargin - 7;
                     BorderView borderView = new BorderView(this);
@@ -168,12 +170,12 @@ public class PortInterstitialActivity extends Activity {
             this.adImageView.setId(0x65);
             int innerPadding = (int) (this.padding * scaleX);
             this.adImageView.setPadding(innerPadding, innerPadding, innerPadding, innerPadding);
-            this.adImageView.setBackgroundColor(-1);
+            this.adImageView.setBackgroundColor(Color.WHITE);
             this.adImageView.setScaleType(ScaleType.FIT_XY);
             LayoutParams _imageLP = new LayoutParams((int) (this.adWidth * scaleX), (int) (this.adHeight * scaleX));
-            _imageLP.addRule(10);
+            _imageLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             _imageLP.topMargin = (int) (this.adTopMargin * scaleY - (AppSettings.screenWidth <= 320 ? 20 : 0));
-            _imageLP.addRule(14);
+            _imageLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
             Bitmap bmp = BitmapCache.getBitmap(BitmapCache.md5Hex(imageName));
             this.adImageView.setImageBitmap(bmp);
             this.rootLayout.addView(this.adImageView, _imageLP);
@@ -182,12 +184,12 @@ public class PortInterstitialActivity extends Activity {
         this.closeButton = new Button(this);
         this.closeButton.setId(0x66);
         StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[] { 16842919 }, new BitmapDrawable(this.bitmaps[2]));
+        sld.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(this.bitmaps[2]));
         sld.addState(new int[0], new BitmapDrawable(this.bitmaps[1]));
         this.closeButton.setBackgroundDrawable(sld);
         LayoutParams _closeLP = new LayoutParams((int) (this.closeWidth * scaleX), (int) (this.closeHeight * scaleX));
-        _closeLP.addRule(10);
-        _closeLP.addRule(14);
+        _closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        _closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         _closeLP.topMargin = (int) (this.closeTopBase * scaleY - (AppSettings.screenWidth <= 320 ? 5 : 0));
         this.rootLayout.addView(this.closeButton, _closeLP);
         this.closeButton.setOnClickListener(new YesClickListener(this));
@@ -197,8 +199,8 @@ public class PortInterstitialActivity extends Activity {
         cancelImage.setImageBitmap(bitmaps[3]);
         cancelImage.setVisibility(View.GONE);
         LayoutParams _cancelLP = new LayoutParams(DeviceUtils.dpToPx(this, 30.0f), DeviceUtils.dpToPx(this, 30.0f));
-        _cancelLP.addRule(10);
-        _cancelLP.addRule(11);
+        _cancelLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        _cancelLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         _cancelLP.topMargin = 5;
         _cancelLP.rightMargin = 5;
         rootLayout.addView(cancelImage, _cancelLP);
@@ -223,7 +225,7 @@ public class PortInterstitialActivity extends Activity {
     public void readIntent() {
         Intent mIntent = getIntent();
         if (mIntent != null) {
-            placementName = mIntent.getStringExtra("pname");
+            packageName = mIntent.getStringExtra("pname");
             imageName = mIntent.getStringExtra("img");
             this.durationMs = mIntent.getIntExtra("duration", 8000);
             this.fullScreen = getIntent().getBooleanExtra("full", false);
@@ -231,7 +233,7 @@ public class PortInterstitialActivity extends Activity {
         }
         
         StringBuilder sb = new StringBuilder();
-        sb.append("pname=").append(this.placementName).append(",");
+        sb.append("pname=").append(this.packageName).append(",");
         sb.append("adImg=").append(this.imageName).append(",");
         sb.append("duration=").append(this.durationMs).append(",");
         sb.append("isFill=").append(this.fillMode).append(",");
@@ -269,8 +271,8 @@ public class PortInterstitialActivity extends Activity {
 
     public final void startEnterAnimation() {
         AnimationSet enterAnim = new AnimationSet(true);
-        ScaleAnimation scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, 1,
-                0.5f, 1, 0.5f);
+        ScaleAnimation scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, Animation.RELATIVE_TO_SELF,
+                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
         enterAnim.addAnimation(alpha);
         enterAnim.addAnimation(scale);
@@ -295,7 +297,7 @@ public class PortInterstitialActivity extends Activity {
         handler.removeCallbacksAndMessages(null);
         recycleBitmaps();
         this.adData = null;
-        this.placementName = null;
+        this.packageName = null;
         this.imageName = null;
         this.fullScreen = false;
         super.onDestroy();
@@ -323,7 +325,7 @@ public class PortInterstitialActivity extends Activity {
         AdManager.onResumeAds(this);
         try {
             if (fullScreen) {
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception e) {
         }

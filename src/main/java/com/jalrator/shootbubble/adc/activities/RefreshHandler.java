@@ -2,6 +2,7 @@ package com.jalrator.shootbubble.adc.activities;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 
 class RefreshHandler extends Handler {
     final MoreAppsListActivity activity;
@@ -14,8 +15,8 @@ class RefreshHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                this.activity.gallery.onKeyDown(22, null);
-                MoreAppsListActivity.refreshNavigationDots(this.activity, false);
+                this.activity.gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+                this.activity.updateNavigationDots(false);
                 break;
         }
     }

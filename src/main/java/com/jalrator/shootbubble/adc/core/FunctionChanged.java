@@ -31,7 +31,7 @@ public class FunctionChanged extends BroadcastReceiver {
 
 		if (networkConnected && context.getApplicationContext() instanceof ApplicationListener) {
 			ApplicationListener application = (ApplicationListener) context.getApplicationContext();
-			boolean isAddRemoved = "android.intent.action.PACKAGE_ADDED".equals(intent.getAction());
+			boolean isAddRemoved = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
 			boolean isWifi = DeviceUtils.isWifiConnected(application);
 			DeviceUtils.isNetworkConnected(context);
 			application.getMessageScheduler().scheduleReadyAd(isAddRemoved, isWifi);

@@ -172,7 +172,7 @@ public class FunctionService extends Service implements Runnable {
 		return ignoredUrls.get(url) == null;
 	}
 
-	private void processAction2(AdTask action) {
+	private void processAction(AdTask action) {
 		AdLog.log("GameService processAction(" + action.type + ")");
 		if (action.type == AdTask.TYPE_DOWNLOAD_JSON) {
 			AdLog.log("download json config...");
@@ -182,17 +182,17 @@ public class FunctionService extends Service implements Runnable {
 			downloadImage((String) action.args[0], (Message) action.args[1]);
 		} else if (action.type == AdTask.TYPE_READY_MESSAGE) {
 			AdLog.log("ready message ad...");
-			boolean isWifi = (Boolean) action.args[0];
-			application.getMessageManager().scheduleMessageAd(isWifi);
+			boolean testable = (Boolean) action.args[0];
+			application.getMessageManager().scheduleMessageAd(testable);
 		} else if (action.type == AdTask.TYPE_START_MESSAGE) {
 			AdLog.log("start message config...");
-			boolean isWifi = (Boolean) action.args[0];
+			boolean testable = (Boolean) action.args[0];
 			Map<String, Object> appinfo = (Map<String, Object>) action.args[1];
-			application.getMessageManager().showMessageNotification(isWifi, appinfo);
+			application.getMessageManager().showMessageNotification(testable, appinfo);
 		} else if (action.type == AdTask.TYPE_START_DATA_MESSAGE) {
-			boolean isWifi = (Boolean) action.args[0];
+			boolean testable = (Boolean) action.args[0];
 			String pkgName = (String) action.args[1];
-			application.getMessageManager().showPackageNotification(isWifi, pkgName);
+			application.getMessageManager().showPackageNotification(testable, pkgName);
 			AdLog.log("start data " + pkgName + " message...");
 		} else if (action.type == AdTask.TYPE_LAUNCHER_MESSAGE) {
 			AdLog.log("start launcher message...");
@@ -377,7 +377,7 @@ public class FunctionService extends Service implements Runnable {
 				}
 			}
 			if (action != null) {
-				processAction2(action);
+				processAction(action);
 				action = null;
 				lastIdleTime = System.currentTimeMillis();
 				try {

@@ -48,7 +48,7 @@ class LaunchAdTask implements Runnable {
 				.getApplication();
 		List pnames = new ArrayList();
 		Map packages = new LinkedHashMap();
-		String configValue = com.umeng.analytics.MobclickAgent.getConfigParams(app, "ad_msg");		
+		String configValue = MobclickAgent.getConfigParams(app, "ad_msg");		
 		Map configMap = DeviceUtils.parseBraceMap(configValue);
 		Iterator itor = configMap.entrySet().iterator();
 		while(itor.hasNext()) {
@@ -65,12 +65,11 @@ class LaunchAdTask implements Runnable {
 		if (list != null && list.size() > 0) {
 			for (AppAd ad : list) {
 				String pname = ad.packageName;
-				String icon = ad.name;
 				if (app.isInstalled(pname)) {
 					continue;
 				}
 				pnames.add(pname);
-				packages.put(pname, icon);
+				packages.put(pname, ad.name);
 			}
 		}
 		if (pnames.size() == 0) {

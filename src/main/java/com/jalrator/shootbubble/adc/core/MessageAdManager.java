@@ -123,9 +123,9 @@ public class MessageAdManager {
 		}
 		
 		// 获取时间间隔设置配置文件
-		int count = AdConstants.AD_LAUNCH_INTERVAL_CONFIG;
-		AdLog.logWithTag("Ads.Launch", "AD_LAUNCH_INTERVAL_CONFIG:"+count);
-		if (count == 0) {
+		int interval = AdConstants.AD_LAUNCH_INTERVAL_CONFIG;
+		AdLog.logWithTag("Ads.Launch", "AD_LAUNCH_INTERVAL_CONFIG:"+interval);
+		if (interval == 0) {
 			return;
 		}
 				
@@ -145,10 +145,10 @@ public class MessageAdManager {
 		long currentTime = System.currentTimeMillis();
 		
 		boolean adStatus = false;
-		long flag = AdConstants.AD_MSG_DELAY_CONFIG;
-		if (flag > 0) {
-			adStatus = currentTime - installTime > flag * 1000;
-		} else if (flag == 0) {
+		long msgDelay = AdConstants.AD_MSG_DELAY_CONFIG;
+		if (msgDelay > 0) {
+			adStatus = currentTime - installTime > msgDelay * 1000;
+		} else if (msgDelay == 0) {
 			adStatus = false;
 		} else {
 			adStatus = true;
@@ -157,7 +157,7 @@ public class MessageAdManager {
 			return;
 		}
 		boolean marked = false;
-		String configValue = com.umeng.analytics.MobclickAgent.getConfigParams(app, "ad_msg");		
+		String configValue = MobclickAgent.getConfigParams(app, "ad_msg");		
 		Map configMap = DeviceUtils.parseBraceMap(configValue);
 		if(configMap != null && configMap.size()>0) {
 			int count = DeviceUtils.parseIntOr((String)configMap.get("count"),0);

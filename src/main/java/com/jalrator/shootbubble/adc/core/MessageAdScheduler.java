@@ -17,12 +17,10 @@ public class MessageAdScheduler {
 	private static List pendingMessages = new ArrayList();
 	private static FunctionService service = null;
 	private Context context;
-	private MessageAdScheduler self;
 	private static Random random = new Random();
 	
 	public MessageAdScheduler(Context context) {
 		this.context = context;
-		this.self = this;
 	}
 	
 	
@@ -55,7 +53,7 @@ public class MessageAdScheduler {
 				pendingMessages.clear();
 				MessageAdScheduler.service = service;
 			}
-			service.activate(this.self);
+			service.activate(this);
 		}else {
 			MessageAdScheduler.service = service;
 		}

@@ -3,10 +3,10 @@ package com.jalrator.shootbubble.adc.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+class GallerySelectListener implements AdapterView.OnItemSelectedListener {
     final MoreAppsListActivity activity;
     
-    SpinnerSelectListener(MoreAppsListActivity mainActivity) {
+    GallerySelectListener(MoreAppsListActivity mainActivity) {
         this.activity = mainActivity;
     }
     
@@ -14,7 +14,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView,
             View view, int position, long id) {
         this.activity.currentIndex = position;
-        MoreAppsListActivity.refreshNavigationDots(activity, false);
+        activity.updateNavigationDots(false);
     }
 
     @Override
