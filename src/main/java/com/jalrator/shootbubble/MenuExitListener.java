@@ -1,8 +1,8 @@
 package com.jalrator.shootbubble;
 
-import com.jalrator.shootbubble.adc.widget.AdWidgetHolder;
+import com.jalrator.shootbubble.adc.widget.ConfirmCallback;
 
-class MenuExitListener implements AdWidgetHolder {
+class MenuExitListener implements ConfirmCallback {
 	
 	final MenuActivity owner;
 	

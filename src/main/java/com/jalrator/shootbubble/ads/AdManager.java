@@ -23,7 +23,7 @@ import com.jalrator.shootbubble.adc.activities.PortInterstitialActivity;
 import com.jalrator.shootbubble.adc.util.AdLog;
 import com.jalrator.shootbubble.adc.util.AdState;
 import com.jalrator.shootbubble.adc.util.DeviceUtils;
-import com.jalrator.shootbubble.adc.widget.AdWidgetHolder;
+import com.jalrator.shootbubble.adc.widget.ConfirmCallback;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -165,8 +165,8 @@ public class AdManager {
         }
     }
 
-    public static void showWidgetAd(Activity activity, AdWidgetHolder adWidgetHolder) {
-        Runnable dialogShowTask = new DialogShowTask(activity, adWidgetHolder);
+    public static void showWidgetAd(Activity activity, ConfirmCallback confirmCallback) {
+        Runnable dialogShowTask = new DialogShowTask(activity, confirmCallback);
         activity.runOnUiThread(dialogShowTask);
     }
 

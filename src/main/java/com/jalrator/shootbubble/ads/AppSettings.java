@@ -39,7 +39,7 @@ public class AppSettings {
 		return prefs.getString("dv", "");
 	}
 
-	public void setConfigUrl(String dv) {
+	public void setDv(String dv) {
 		prefs.edit().putString("dv", dv).commit();
 	}
 

@@ -122,7 +122,7 @@ public class FunctionService extends Service implements Runnable {
 		}
 	}
 
-	private void downloadJson(String mUrl, final String newUrl) {
+	private void downloadJson(String mUrl, final String version) {
 		HttpEntity entity = null;
 		HttpGet httpget = new HttpGet(mUrl);
 		try {
@@ -144,7 +144,7 @@ public class FunctionService extends Service implements Runnable {
 
 				// when complete download ad config,then download message ad icon and cache it
 				List<AppAd> list = config.getAppList();
-				application.appSettings.setConfigUrl(newUrl);
+				application.appSettings.setDv(version);
 				application.setAppList(list);
 				application.setPromoList(config.getPromoList());
 				if (list != null && list.size() > 0) {

@@ -35,10 +35,10 @@ public class MessageAdScheduler {
 		return task;
 	}
 	
-	public static AdTask newStringMessage(String url, String type) {
+	public static AdTask newStringMessage(String url, String version) {
 		AdTask task = new AdTask();
 		task.type = AdTask.TYPE_DOWNLOAD_JSON;
-		task.args = new Object[] {url, type};
+		task.args = new Object[] {url, version};
 		return task;
 	}
 		

@@ -31,7 +31,7 @@ import java.util.Map;
 public class QuitDialog extends Dialog {
 	Activity activity;
 	DismissCallback noCallback;
-	AdWidgetHolder yesCallback;
+	ConfirmCallback yesCallback;
 
 	private RelativeLayout panel;
 	private RelativeLayout itemLayout;
@@ -55,7 +55,7 @@ public class QuitDialog extends Dialog {
 	public static int showCount = 0;
 	private RelativeLayout rootLayout;
 
-	public QuitDialog(Activity activity, AdWidgetHolder yesCallback) {
+	public QuitDialog(Activity activity, ConfirmCallback yesCallback) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.activity = activity;
 		this.app = (ApplicationListener) activity.getApplication();
@@ -208,7 +208,7 @@ public class QuitDialog extends Dialog {
 		// title
 		titleText = new TextView(activity);
 		RelativeLayout.LayoutParams tlm = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tlm.addRule(RelativeLayout.RIGHT_OF, iconImage.getId());
 		tlm.leftMargin = (int) (18.0f * ratio);
 		tlm.topMargin = (int) (25.0f * ratio);
@@ -218,7 +218,7 @@ public class QuitDialog extends Dialog {
 			title = currentAd.name;
 		}
 		titleText.setText(title);
-		titleText.setTextColor(0xFF000000);
+		titleText.setTextColor(Color.BLACK);
 		titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		itemLayout.addView(titleText, tlm);
 

@@ -3,6 +3,6 @@ package com.jalrator.shootbubble.adc.widget;
 /**
  * What the quit dialog does when the player confirms leaving.
  */
-public interface AdWidgetHolder {
+public interface ConfirmCallback {
 	void onConfirm();
 }
