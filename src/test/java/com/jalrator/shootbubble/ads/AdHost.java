@@ -3,6 +3,7 @@ package com.jalrator.shootbubble.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -53,7 +54,7 @@ class AdHost {
         }
         app().getPackageManager().setInstallerPackageName("com.some.app", ApplicationListener.MARKET_PACKAGE);
         AppSettings.setGpStatus(app().getInstallerType());
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
