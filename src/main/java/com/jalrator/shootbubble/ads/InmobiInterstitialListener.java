@@ -21,12 +21,12 @@ class InmobiInterstitialListener implements IMInterstitialListener {
 	public void onDismissInterstitialScreen(IMInterstitial ad) {
 		AdManager.preferImInterstitial = false;
 		AdLog.logWithTag("Ads.Inmobi","inmobi InterstitialAd onDismissInterstitialScreen,preload next request");
-		int j = 2 + AdManager.random.nextInt(2);
-		AdLog.logWithTag("Ads.Inmobi","Preload ad for next request after " + j
+		int seconds = 2 + AdManager.random.nextInt(2);
+		AdLog.logWithTag("Ads.Inmobi","Preload ad for next request after " + seconds
 				+ " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.interstitialTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.interstitialTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.interstitialTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.interstitialTask,
 					30 * 1000L);
@@ -38,12 +38,12 @@ class InmobiInterstitialListener implements IMInterstitialListener {
 	public void onInterstitialFailed(IMInterstitial ad, IMErrorCode arg1) {
 		AdManager.preferImInterstitial = false;
 		AdLog.logWithTag("Ads.Inmobi","inmobi InterstitialAd onInterstitialFailed...");
-		int j = 2 + AdManager.random.nextInt(3);
-		AdLog.logWithTag("Ads.Inmobi","Preload ad for next request after " + j
+		int seconds = 2 + AdManager.random.nextInt(3);
+		AdLog.logWithTag("Ads.Inmobi","Preload ad for next request after " + seconds
 				+ " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.interstitialTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.interstitialTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.interstitialTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.interstitialTask,
 					30 * 1000L);

@@ -20,11 +20,11 @@ class RetryingAdListener extends AdListener {
 		AdManager.interstitialLoaded = false;
 		AdManager.loadCount = 0;
 		AdLog.logWithTag("Ads.InterstitialAd","Google InterstitialAd onAdClosed...");
-		int j = 6 + AdManager.random.nextInt(5);
-		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + j + " seconds!");
+		int seconds = 6 + AdManager.random.nextInt(5);
+		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + seconds + " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.startupTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.startupTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.startupTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.startupTask, 1000 * 30L);
 		}
@@ -37,12 +37,12 @@ class RetryingAdListener extends AdListener {
 		++AdManager.loadCount;
 		AdLog.logWithTag("Ads.InterstitialAd","Google InterstitialAd onAdFailedToLoad,already fail " + AdManager.loadCount + " times");
 		
-		int j = 5 + AdManager.random.nextInt(3);
-		j += AdManager.loadCount;
-		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + j + " seconds!");
+		int seconds = 5 + AdManager.random.nextInt(3);
+		seconds += AdManager.loadCount;
+		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + seconds + " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.startupTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.startupTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.startupTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.startupTask, 1000 * (30L + AdManager.loadCount));
 		}

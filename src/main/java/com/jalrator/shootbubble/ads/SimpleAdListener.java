@@ -19,11 +19,11 @@ class SimpleAdListener extends AdListener {
 		super.onAdClosed();
 		AdManager.interstitialLoaded = false;
 		AdLog.logWithTag("Ads.InterstitialAd","Google InterstitialAd onAdClosed...");
-		int j = 2 + AdManager.random.nextInt(2);
-		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + j + " seconds!");
+		int seconds = 2 + AdManager.random.nextInt(2);
+		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + seconds + " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.startupTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.startupTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.startupTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.startupTask, 1000 * 30L);
 		}
@@ -35,11 +35,11 @@ class SimpleAdListener extends AdListener {
 		super.onAdFailedToLoad(arg0);
 		AdManager.interstitialLoaded = false;
 		AdLog.logWithTag("Ads.InterstitialAd","Google InterstitialAd onAdFailedToLoad...");
-		int j = 3 + AdManager.random.nextInt(3);
-		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + j + " seconds!");
+		int seconds = 3 + AdManager.random.nextInt(3);
+		AdLog.logWithTag("Ads.InterstitialAd","Preload ad for next request after " + seconds + " seconds!");
 		AdManager.handler.removeCallbacks(AdManager.startupTask);
 		if (DeviceUtils.isNetworkConnected(activity)) {
-			AdManager.handler.postDelayed(AdManager.startupTask, j * 1000L);
+			AdManager.handler.postDelayed(AdManager.startupTask, seconds * 1000L);
 		} else {
 			AdManager.handler.postDelayed(AdManager.startupTask, 1000 * 30L);
 		}
