@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
 
 import com.jalrator.shootbubble.R;
 import com.jalrator.shootbubble.ads.AdManager;
@@ -219,6 +222,11 @@ public class FullscreenAdActivity extends Activity {
         rootLayout.addView(this.adImageView, _imageLP);
         rootLayout.addView(closeButton, _closeLP);
         closeButton.setOnClickListener(new CloseClickListener(this));
+        TextView closeLabel = new TextView(this);
+        closeLabel.setText("Close");
+        closeLabel.setTextColor(Color.WHITE);
+        closeLabel.setGravity(Gravity.CENTER);
+        rootLayout.addView(closeLabel, new LayoutParams(_closeLP));
         
         _borderLP.leftMargin = _imageLP.leftMargin - 7;
         _borderLP.topMargin = _imageLP.topMargin - 7;

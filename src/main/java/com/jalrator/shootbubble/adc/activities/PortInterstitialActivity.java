@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
 
 import com.jalrator.shootbubble.ads.AdManager;
 import com.jalrator.shootbubble.ads.ApplicationListener;
@@ -51,6 +52,7 @@ public class PortInterstitialActivity extends Activity {
     private static Random random = new Random();
 
     ImageView  cancelImage;
+    TextView   cancelLabel;
     ProgressBar progressBar;
     LinearLayout adContainer;
 
@@ -187,6 +189,8 @@ public class PortInterstitialActivity extends Activity {
         sld.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(this.bitmaps[2]));
         sld.addState(new int[0], new BitmapDrawable(this.bitmaps[1]));
         this.closeButton.setBackgroundDrawable(sld);
+        this.closeButton.setText("Download");
+        this.closeButton.setTextColor(Color.WHITE);
         LayoutParams _closeLP = new LayoutParams((int) (this.closeWidth * scaleX), (int) (this.closeHeight * scaleX));
         _closeLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         _closeLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -206,6 +210,14 @@ public class PortInterstitialActivity extends Activity {
         rootLayout.addView(cancelImage, _cancelLP);
         
         cancelImage.setOnClickListener(new NoClickListener(this));
+
+        cancelLabel = new TextView(this);
+        cancelLabel.setText("Close");
+        cancelLabel.setTextSize(9);
+        cancelLabel.setTextColor(Color.WHITE);
+        cancelLabel.setGravity(Gravity.CENTER);
+        cancelLabel.setVisibility(View.GONE);
+        rootLayout.addView(cancelLabel, new LayoutParams(_cancelLP));
         
         adContainer = new LinearLayout(this);
         rootLayout.addView(adContainer, _cancelLP);

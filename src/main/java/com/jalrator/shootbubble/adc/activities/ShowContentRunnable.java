@@ -14,5 +14,6 @@ class ShowContentRunnable implements Runnable {
 				.setVisibility(View.GONE);
 		this.activity.cancelImage
 				.setVisibility(View.VISIBLE);
+		this.activity.cancelLabel.setVisibility(View.VISIBLE);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -147,6 +148,15 @@ public class QuitDialog extends Dialog {
 		return ad;
 	}
 
+	private void addLabel(String text, int color, RelativeLayout.LayoutParams buttonParams) {
+		TextView label = new TextView(activity);
+		label.setText(text);
+		label.setTextColor(color);
+		label.setTextSize(12);
+		label.setGravity(Gravity.CENTER);
+		panel.addView(label, new RelativeLayout.LayoutParams(buttonParams));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -265,6 +275,11 @@ public class QuitDialog extends Dialog {
 		yesButton.setImageResource(R.drawable.adcommon_quit_yes);
 		yesButton.setBackgroundColor(Color.TRANSPARENT);
 		panel.addView(yesButton, ylm);
+
+		// the buttons' words, over their images
+		addLabel("More Games", Color.BLACK, mlm);
+		addLabel("No", Color.WHITE, nlm);
+		addLabel("Yes", Color.WHITE, ylm);
 
 		setContentView(rootLayout);
 

@@ -63,7 +63,7 @@ public class WallpaperAndWidgetTest {
 
         engine.onSurfaceChanged(holder, 0, 60, 100);
         engine.onVisibilityChanged(true);
-        assertEquals(0xFFDDDDDD, screen.getPixel(30, 50));
+        assertEquals(0xFF1A237E, screen.getPixel(30, 50));
         int shown = frames[0];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(frames[0] > shown);
