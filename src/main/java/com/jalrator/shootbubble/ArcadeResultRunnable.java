@@ -40,7 +40,7 @@ class ArcadeResultRunnable implements Runnable {
 			result.setImageResource(R.drawable.comlete);
 			owner.gameOverView.findViewById(R.id.level_stars).setVisibility(View.VISIBLE);
 			owner.gameOverView.findViewById(R.id.next).setVisibility(View.VISIBLE);
-			owner.gameOverView.findViewById(R.id.next_label).setVisibility(View.VISIBLE);
+			owner.gameOverView.findViewById(R.id.next_frame).setVisibility(View.VISIBLE);
 			
 			// Set stars for level
 			ImageView star1 = (ImageView)owner.gameOverView.findViewById(R.id.level_star1);
@@ -63,7 +63,7 @@ class ArcadeResultRunnable implements Runnable {
 			result.setImageResource(R.drawable.failed);
 			owner.gameOverView.findViewById(R.id.level_stars).setVisibility(View.GONE);
 			owner.gameOverView.findViewById(R.id.next).setVisibility(View.GONE);
-			owner.gameOverView.findViewById(R.id.next_label).setVisibility(View.GONE);
+			owner.gameOverView.findViewById(R.id.next_frame).setVisibility(View.GONE);
 		}
 		
 		// Set click listeners for gameover menu options

@@ -33,7 +33,7 @@ class GameResultRunnable implements Runnable {
             resultView.setImageResource(R.drawable.comlete);
             activity.gameOverView.findViewById(R.id.level_stars).setVisibility(View.VISIBLE);
             activity.gameOverView.findViewById(R.id.next).setVisibility(View.VISIBLE);
-            activity.gameOverView.findViewById(R.id.next_label).setVisibility(View.VISIBLE);
+            activity.gameOverView.findViewById(R.id.next_frame).setVisibility(View.VISIBLE);
             ImageView level_star1=(ImageView)activity.gameOverView.findViewById(R.id.level_star1);
             ImageView level_star2=(ImageView)activity.gameOverView.findViewById(R.id.level_star2);
             ImageView level_star3=(ImageView)activity.gameOverView.findViewById(R.id.level_star3);
@@ -56,7 +56,7 @@ class GameResultRunnable implements Runnable {
             resultView.setImageResource(R.drawable.failed);
             activity.gameOverView.findViewById(R.id.level_stars).setVisibility(View.GONE);
             activity.gameOverView.findViewById(R.id.next).setVisibility(View.GONE);
-            activity.gameOverView.findViewById(R.id.next_label).setVisibility(View.GONE);
+            activity.gameOverView.findViewById(R.id.next_frame).setVisibility(View.GONE);
         }
         ImageView b = (ImageView)activity.gameOverView.findViewById(R.id.menu);
         b.setOnClickListener(new ResultMenuClickListener(this));

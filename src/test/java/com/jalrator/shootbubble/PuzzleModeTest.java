@@ -154,7 +154,7 @@ public class PuzzleModeTest {
         assertEquals(View.VISIBLE, game.gameOverView.getVisibility());
         assertEquals(R.drawable.failed, resource(game.gameOverView, R.id.game_result));
         assertEquals(View.GONE, game.gameOverView.findViewById(R.id.next).getVisibility());
-        assertEquals(View.GONE, game.gameOverView.findViewById(R.id.next_label).getVisibility());
+        assertEquals(View.GONE, game.gameOverView.findViewById(R.id.next_frame).getVisibility());
         assertEquals(0, GamePrefs.getInstance(game).getBestShoot(1, 1));
 
         game.gameOverView.findViewById(R.id.restart).performClick();
